@@ -58,7 +58,7 @@ public class GameCore {
 	
 	public static ImageStrip itemSprite;
 	
-	public static Image splashThq;
+	public static Image splashPublisher;
 	public static Image splash40k;
 	
 	public static boolean needsRedraw;
@@ -301,7 +301,7 @@ public class GameCore {
 			switch (loadStep) {
 	
 				case 0:
-					splashThq = Image.createImage("/splashTHQ.png");
+					splashPublisher = Image.createImage("/splashTHQ.png");
 					splash40k = Image.createImage("/splash40K.png");
 					break;
 				case 1:
@@ -536,10 +536,10 @@ public class GameCore {
 					break;
 					
 				case 75:
-					GameState.missionTexts = wrapText(resourceData.readUTF(), screenWidth - 8);
-					GameState.unusedTexts = wrapText(resourceData.readUTF(), screenWidth - 8);
-					GameState.spareTexts = wrapText(resourceData.readUTF(), screenWidth - 8);
-					GameState.tutorialTexts = wrapText(resourceData.readUTF(), screenWidth - 8);
+					GameState.extraTexts = wrapText(resourceData.readUTF(), screenWidth - 8);
+					GameState.infoTexts = wrapText(resourceData.readUTF(), screenWidth - 8);
+					GameState.noteTexts = wrapText(resourceData.readUTF(), screenWidth - 8);
+					GameState.tipTexts = wrapText(resourceData.readUTF(), screenWidth - 8);
 					System.gc();
 	
 					break;

@@ -71,8 +71,8 @@ public class GameScreen {
     private int records;
     private int offset;
     /**
-     * One buffer serves both slots for saving and loading. Slot 0 needs one byte per tileStatesA
-     * and tileStatesB cell plus 5 more, and all of it must fit in 256 bytes.
+     * One buffer serves both slots for saving and loading. Slot 0 needs one byte per campaignA
+     * and campaignB cell plus 5 more, and all of it must fit in 256 bytes.
      */
     private byte[] data = new byte[256];
 
@@ -122,14 +122,14 @@ public class GameScreen {
             offset = 0;
             switch (slot) {
                 case 0:
-                    for (int i = 0; i < GameState.tileStatesA.length; i++) {
-                        for (int j = 0; j < GameState.tileStatesA[i].length; j++) {
-                            data[offset++] = GameState.tileStatesA[i][j];
+                    for (int i = 0; i < GameState.campaignA.length; i++) {
+                        for (int j = 0; j < GameState.campaignA[i].length; j++) {
+                            data[offset++] = GameState.campaignA[i][j];
                         }
                     }
-                    for (int i = 0; i < GameState.tileStatesB.length; i++) {
-                        for (int j = 0; j < GameState.tileStatesB[i].length; j++) {
-                            data[offset++] = GameState.tileStatesB[i][j];
+                    for (int i = 0; i < GameState.campaignB.length; i++) {
+                        for (int j = 0; j < GameState.campaignB[i].length; j++) {
+                            data[offset++] = GameState.campaignB[i][j];
                         }
                     }
                     // Row and column take one signed byte each, so only values from -128 to 127
@@ -184,14 +184,14 @@ public class GameScreen {
             switch (slot) {
                 case 0:
                     int tmpIdx;
-                    for (int k = 0; k < GameState.tileStatesA.length; k++) {
-                        for (tmpIdx = 0; tmpIdx < GameState.tileStatesA[k].length; tmpIdx++) {
-                            GameState.tileStatesA[k][tmpIdx] = data[records++];
+                    for (int k = 0; k < GameState.campaignA.length; k++) {
+                        for (tmpIdx = 0; tmpIdx < GameState.campaignA[k].length; tmpIdx++) {
+                            GameState.campaignA[k][tmpIdx] = data[records++];
                         }
                     }
-                    for (int k = 0; k < GameState.tileStatesB.length; k++) {
-                        for (tmpIdx = 0; tmpIdx < GameState.tileStatesB[k].length; tmpIdx++) {
-                            GameState.tileStatesB[k][tmpIdx] = data[records++];
+                    for (int k = 0; k < GameState.campaignB.length; k++) {
+                        for (tmpIdx = 0; tmpIdx < GameState.campaignB[k].length; tmpIdx++) {
+                            GameState.campaignB[k][tmpIdx] = data[records++];
                         }
                     }
                     // Bytes are sign-extended here, matching the signed cast used when saving.

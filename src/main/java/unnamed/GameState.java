@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 public class GameState
 {
 	public static boolean loading=false;
-	public static int defaultOption=1;
+	public static int defaultValue=1;
 	private static int lastDrawnScroll;
 	public static int lastSelection;
 	public static int savedRow=-1;
@@ -817,7 +817,7 @@ public class GameState
 	{
 		// Exit Game
 		GameCore.soundOn=false;
-		GameCore.textResources.unload(SpaceHulkCanvas.screenState);
+		GameCore.textResources.selectLevel(SpaceHulkCanvas.screenState);
 		GameScreen.lastState=-1;	// Force redraw
 		SpaceHulkCanvas.screenState=2;
 		return;
@@ -872,9 +872,9 @@ public class GameState
 	else
 	{
 
-		if (GameCore.specialKeyPressed)
+		if (GameCore.caretPending)
 		{
-			GameCore.specialKeyPressed=false;
+			GameCore.caretPending=false;
 			IntroScreen.onSpecialKey();
 			return;
 		}
@@ -1344,7 +1344,7 @@ public class GameState
 
 		// Reset Rendering to draw board
 		drawnRow=-1; drawnCol=-1; GameCore.startMusic();
-		GameCore.textResources.load(0);
+		GameCore.textResources.saveSlot(0);
 
 	}
 
@@ -1602,7 +1602,7 @@ public class GameState
 			}
 
 			g.setClip(0,0, GameCore.screenWidth, GameCore.screenHeight);
-			GameCore.paletteBuilder.render(g);
+			GameCore.paletteBuilder.draw(g);
 			
 			g.setClip(0,0, GameCore.screenWidth, GameCore.screenHeight);
 			IntroScreen.render(g);

@@ -158,7 +158,7 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0);
                 // Puts the select label over whichever soft key the device uses for select; exit
                 // takes the other corner.
-                if (GameCore.selectOnLeft) {
+                if (GameCore.leftHanded) {
                     graphics.drawString(selectLabels[selectedIndex], 2, GameCore.screenHeight - 2, 36);
                     graphics.drawString(exitLabels[selectedIndex], GameCore.screenWidth - 2, GameCore.screenHeight - 2, 40);
                 } else {
@@ -256,10 +256,10 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                         GameCore.lineBreakPending = false;
                         GameCore.textResources.fire();
                     } else if (GameCore.needsRedraw) {
-                        GameCore.textResources.moveLeft();
+                        GameCore.textResources.onLeft();
                         GameCore.needsRedraw = false;
                     } else if (GameCore.musicEnabled) {
-                        GameCore.textResources.moveRight();
+                        GameCore.textResources.onRight();
                         GameCore.musicEnabled = false;
                     } else if (GameCore.scrollUpPending) {
                         // Unlike left and right, the up and down flags are not cleared here. While
@@ -270,7 +270,7 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                         GameCore.textResources.moveDown();
                     } else if (GameCore.soundOn | GameCore.consumeBack()) {
                         GameCore.soundOn = false;
-                        GameCore.textResources.cancel();
+                        GameCore.textResources.goBack();
                     }
                 } else if (!GameCore.needsRedraw && !GameCore.musicEnabled && !GameCore.scrollUpPending && !GameCore.scrollDownPending && !GameCore.lineBreakPending) {
                     GameCore.textResources.markDirty();
