@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * units[i] columns: 0 kind (0 free slot, 1 the mode 0 side, 2 a revealed unit of the mode 1 side,
  * 3 an unrevealed one, 4 the level's special entity), 1 and 2 tile x and y, 3 facing (0 up, 1
  * right, 2 down, 3 left), 4 param (chain type 0..2 for kind 1, 0 marks an empty kind 3), 5 and 6
- * pixel offset while moving, 7 wounds left, 8 action points, 14 heavy weapon (chain type 1), 15
+ * pixel offset while moving, 7 wounds left, 8 action points, 11 and 12 where the unit walks to, 14 heavy weapon (chain type 1), 15
  * weapon charged, 25 leader (chain type 2).
  */
 public class IntroScreen {
@@ -43,6 +43,7 @@ public class IntroScreen {
 	private static final int SLIDE = 4;
 
 	private static int cycleIndex = -1;
+	private static int pathLength;
 	private static int frame;
 	private static boolean[] goal = new boolean[48 * 64];
 	private static int[] queue = new int[48 * 64];
@@ -199,30 +200,57 @@ public class IntroScreen {
 	}
 
 	/**
-	 * One orthogonal step onto a floor cell, costing a point. A closed door (code 7) stops the
-	 * step and is opened instead. With execute false it only answers whether the action is
-	 * allowed.
+	 * Walks the unit to a free floor cell it can reach with its points, a point a cell; closed
+	 * doors (code 7) stop the way, and one next to the unit is opened instead for a point. With
+	 * execute false it only answers whether the action is allowed.
 	 */
 	public static boolean tryMove(int unit, int x, int y, boolean moveCheckFlag, boolean execute) {
-		if (unit < 0 || busy || units[unit][0] == 0 || units[unit][0] == 3 || units[unit][8] < 1) {
+		if (unit < 0 || busy || units[unit][0] == 0 || units[unit][0] == 3 || units[unit][8] < 1 || !passable(x, y) || unitAt(x, y) != -1) {
 			return false;
 		}
 		int dx = x - units[unit][1];
 		int dy = y - units[unit][2];
-		if (Math.abs(dx) + Math.abs(dy) != 1 || !passable(x, y) || unitAt(x, y) != -1) {
+		boolean door = GameState.tileGrid[y][x] == 7;
+		if (door ? Math.abs(dx) + Math.abs(dy) != 1 : !reachable(unit, x, y)) {
 			return false;
 		}
 		if (!execute) {
 			return true;
 		}
-		units[unit][8]--;
-		units[unit][3] = dx == 0 ? (dy < 0 ? 0 : 2) : (dx > 0 ? 1 : 3);
-		if (GameState.tileGrid[y][x] == 7) {
+		if (door) {
+			units[unit][8]--;
+			units[unit][3] = dx == 0 ? (dy < 0 ? 0 : 2) : (dx > 0 ? 1 : 3);
 			openDoor(x, y);
 		} else {
-			moveTo(unit, x, y);
+			units[unit][8] -= pathLength;
+			units[unit][11] = x;
+			units[unit][12] = y;
+			walk(unit);
 		}
 		return true;
+	}
+
+	/** Whether the cell lies within the unit's points, by a way that avoids closed doors. */
+	private static boolean reachable(int unit, int x, int y) {
+		clearGoals();
+		goal[y * 64 + x] = true;
+		return firstStep(units[unit][1], units[unit][2], false) != -1 && pathLength <= units[unit][8];
+	}
+
+	/** Takes the next step toward the unit's destination in columns 11 and 12. */
+	private static void walk(int unit) {
+		int x = units[unit][11];
+		int y = units[unit][12];
+		clearGoals();
+		goal[y * 64 + x] = true;
+		int step = firstStep(units[unit][1], units[unit][2], false);
+		if (step == -1) {
+			return;
+		}
+		int dx = step % 64 - units[unit][1];
+		int dy = step / 64 - units[unit][2];
+		units[unit][3] = dx == 0 ? (dy < 0 ? 0 : 2) : (dx > 0 ? 1 : 3);
+		moveTo(unit, step % 64, step / 64);
 	}
 
 	private static void openDoor(int x, int y) {
@@ -442,6 +470,8 @@ public class IntroScreen {
 
 	public static void executeSpecialMove(int unit, int x, int y) {
 		units[unit][8] -= 2;
+		units[unit][11] = x;
+		units[unit][12] = y;
 		moveTo(unit, x, y);
 	}
 
@@ -548,9 +578,7 @@ public class IntroScreen {
 				return true;
 			}
 		}
-		for (int i = 0; i < goal.length; i++) {
-			goal[i] = false;
-		}
+		clearGoals();
 		boolean any = false;
 		if (squad) {
 			if (GameState.enemyPositions != null) {
@@ -573,7 +601,7 @@ public class IntroScreen {
 				}
 			}
 		}
-		int step = firstStep(units[unit][1], units[unit][2]);
+		int step = firstStep(units[unit][1], units[unit][2], true);
 		return step != -1 && tryMove(unit, step % 64, step / 64, false, true);
 	}
 
@@ -585,8 +613,17 @@ public class IntroScreen {
 		return false;
 	}
 
-	/** Breadth-first search to the nearest goal cell; returns the first cell of the way, or -1. */
-	private static int firstStep(int x, int y) {
+	private static void clearGoals() {
+		for (int i = 0; i < goal.length; i++) {
+			goal[i] = false;
+		}
+	}
+
+	/**
+	 * Breadth-first search to the nearest goal cell, through closed doors only when asked;
+	 * returns the first cell of the way, or -1, and leaves the way's length in pathLength.
+	 */
+	private static int firstStep(int x, int y, boolean throughDoors) {
 		for (int i = 0; i < previous.length; i++) {
 			previous[i] = -1;
 		}
@@ -597,7 +634,7 @@ public class IntroScreen {
 		while (head < tail) {
 			int c = queue[head++];
 			if (goal[c] && c != start) {
-				while (previous[c] != start) {
+				for (pathLength = 1; previous[c] != start; pathLength++) {
 					c = previous[c];
 				}
 				return c;
@@ -606,7 +643,8 @@ public class IntroScreen {
 				int nx = c % 64 + stepX[d];
 				int ny = c / 64 + stepY[d];
 				int n = ny * 64 + nx;
-				if (passable(nx, ny) && previous[n] == -1 && (goal[n] || unitAt(nx, ny) == -1)) {
+				if (passable(nx, ny) && previous[n] == -1 && (goal[n] || unitAt(nx, ny) == -1)
+						&& (throughDoors || GameState.tileGrid[ny][nx] != 7)) {
 					previous[n] = c;
 					queue[tail++] = n;
 				}
@@ -657,8 +695,12 @@ public class IntroScreen {
 		if ((u[5] == 0 && u[6] == 0) || u[0] == 0) {
 			u[5] = 0;
 			u[6] = 0;
+			int unit = animatingUnit;
 			animatingUnit = -1;
 			busy = false;
+			if (u[0] != 0 && (u[1] != u[11] || u[2] != u[12])) {
+				walk(unit);
+			}
 		}
 	}
 
