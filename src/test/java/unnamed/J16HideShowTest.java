@@ -1,0 +1,40 @@
+package unnamed;
+
+import com.melnobex.SpaceHulk.SpaceHulkMidlet;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class J16HideShowTest {
+
+	@Test
+	public void hidingPausesMenusAndLevelsAndShowingReleasesHeldKeys() throws Exception {
+		Host.startToMenu();
+		Host.canvas.hideNotify();
+		assertTrue(SpaceHulkMidlet.paused);
+		assertEquals(6, GameScreen.state);
+		Host.canvas.keyPressed(Host.DOWN);
+		Host.canvas.showNotify();
+		assertFalse(GameCore.scrollDownPending);
+		assertFalse(SpaceHulkMidlet.paused);
+		Host.frames(2);
+		Host.press(Host.FIRE);
+		assertEquals(0, GameScreen.state);
+
+		Host.startLevel(1, 1, 0);
+		Host.press(Host.FIRE);
+		Host.canvas.keyPressed(Host.RIGHT);
+		Host.canvas.hideNotify();
+		assertEquals(2, SpaceHulkCanvas.screenState);
+		assertEquals(3, GameScreen.state);
+		Host.canvas.showNotify();
+		assertFalse(GameCore.musicEnabled);
+		Host.frames(2);
+		Host.press(Host.FIRE);
+		assertEquals(3, SpaceHulkCanvas.screenState);
+		assertTrue(GameState.loading);
+	}
+}
