@@ -19,6 +19,11 @@ public class J10PlayLevelTest {
 		Host.hold(Host.RIGHT, 3);
 		assertTrue(GameCore.posX > x);
 
+		// the 0 key runs the camera tour, which ends by itself
+		Host.press(Host.ZERO);
+		assertTrue(IntroScreen.introActive);
+		Host.waitFor(() -> !IntroScreen.introActive);
+
 		// # and * cycle the squad; fire on one opens its menu
 		Host.press(Host.POUND);
 		Host.press(Host.POUND);
