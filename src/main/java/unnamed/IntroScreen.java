@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  * units[i] columns: 0 kind (0 free slot, 1 the mode 0 side, 2 a revealed unit of the mode 1 side,
  * 3 an unrevealed one, 4 the level's special entity), 1 and 2 tile x and y, 3 facing (0 up, 1
  * right, 2 down, 3 left), 4 param (chain type 0..2 for kind 1, 0 marks an empty kind 3), 5 and 6
- * pixel offset while moving, 7 wounds left, 8 action points, 11 and 12 where the unit walks to, 14 heavy weapon (chain type 1), 15
- * weapon charged, 25 leader (chain type 2).
+ * pixel offset while moving, 7 wounds left, 8 action points, 11 and 12 where the unit walks to,
+ * 14 heavy weapon (chain type 1), 15 weapon charged, 25 leader (chain type 2).
  */
 public class IntroScreen {
 
@@ -219,7 +219,7 @@ public class IntroScreen {
 		}
 		if (door) {
 			units[unit][8]--;
-			units[unit][3] = dx == 0 ? (dy < 0 ? 0 : 2) : (dx > 0 ? 1 : 3);
+			face(unit, dx, dy);
 			openDoor(x, y);
 		} else {
 			units[unit][8] -= pathLength;
@@ -247,10 +247,12 @@ public class IntroScreen {
 		if (step == -1) {
 			return;
 		}
-		int dx = step % 64 - units[unit][1];
-		int dy = step / 64 - units[unit][2];
-		units[unit][3] = dx == 0 ? (dy < 0 ? 0 : 2) : (dx > 0 ? 1 : 3);
+		face(unit, step % 64 - units[unit][1], step / 64 - units[unit][2]);
 		moveTo(unit, step % 64, step / 64);
+	}
+
+	private static void face(int unit, int dx, int dy) {
+		units[unit][3] = dx == 0 ? (dy < 0 ? 0 : 2) : (dx > 0 ? 1 : 3);
 	}
 
 	private static void openDoor(int x, int y) {
@@ -657,7 +659,12 @@ public class IntroScreen {
 	public static void onSpecialKey() {
 		cameraHomeX = GameCore.posX;
 		cameraHomeY = GameCore.posY;
-		cameraUnit = nextUnit(GameState.mode == 0, -1);
+		cameraUnit = -1;
+		for (int i = units.length - 1; i >= 0; i--) {
+			if (onSide(i, GameState.mode == 0)) {
+				cameraUnit = i;
+			}
+		}
 		int x = GameState.spawnZones[0][0], y = GameState.spawnZones[0][1];
 		if (GameState.specialEvent) {
 			x = GameState.eventX;

@@ -89,6 +89,19 @@ public class Host {
 		frames(2);
 	}
 
+	/** Ends the turn through the general menu and its confirmation. */
+	public static void endTurn() throws Exception {
+		openMenu(LEFT_SOFT);
+		choose(0);
+		press(RIGHT_SOFT);
+	}
+
+	/** Waits until the turn-start screen of the side (mode) is up and taking keys. */
+	public static void awaitTurn(int mode) throws Exception {
+		waitFor(() -> GameState.mode == mode && state() == 1);
+		frames(10);
+	}
+
 	/** In an open menu, moves the cursor to the option id and presses fire. */
 	public static void choose(int option) throws Exception {
 		while (GameState.menuOptions[GameState.currentMenu][GameState.menuCursor] != option) {

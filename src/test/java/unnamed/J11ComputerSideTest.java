@@ -22,15 +22,11 @@ public class J11ComputerSideTest {
 		Host.startToMenu();
 		Host.startLevel(1, 1, 0);
 		Host.press(Host.FIRE);
-		Host.openMenu(Host.LEFT_SOFT);
-		Host.choose(0);
-		Host.press(Host.RIGHT_SOFT);
-		Host.waitFor(() -> GameState.mode == 1 && Host.state() == 1);
-		Host.frames(10);
+		Host.endTurn();
+		Host.awaitTurn(1);
 		String before = aliens();
 		Host.press(Host.FIRE);
-		Host.waitFor(() -> GameState.mode == 0 && Host.state() == 1);
-		Host.frames(10);
+		Host.awaitTurn(0);
 		assertEquals(2, GameState.missionTurn);
 		assertTrue(!before.equals(aliens()));
 

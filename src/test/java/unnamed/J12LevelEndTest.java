@@ -15,9 +15,7 @@ public class J12LevelEndTest {
 		Host.press(Host.FIRE);
 		// both items taken: the second counter is fed as the squad walks onto them
 		GameState.secondKillCount = 2;
-		Host.openMenu(Host.LEFT_SOFT);
-		Host.choose(0);
-		Host.press(Host.RIGHT_SOFT);
+		Host.endTurn();
 		Host.waitFor(() -> Host.state() == 8);
 		assertSame(GameState.sequenceTexts, GameCore.wrappedLines);
 		assertEquals(2, GameState.campaignA[1][2]);

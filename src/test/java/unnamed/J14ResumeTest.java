@@ -19,14 +19,10 @@ public class J14ResumeTest {
 		IntroScreen.units[leader][1] = 14;
 		IntroScreen.units[leader][2] = 26;
 		assertTrue(IntroScreen.tryMove(leader, 15, 26, false, true));
-		Host.openMenu(Host.LEFT_SOFT);
-		Host.choose(0);
-		Host.press(Host.RIGHT_SOFT);
-		Host.waitFor(() -> GameState.mode == 1 && Host.state() == 1);
-		Host.frames(10);
+		Host.endTurn();
+		Host.awaitTurn(1);
 		Host.press(Host.FIRE);
-		Host.waitFor(() -> GameState.mode == 0 && Host.state() == 1);
-		Host.frames(10);
+		Host.awaitTurn(0);
 		int[][] turnStart = new int[30][];
 		for (int i = 0; i < 30; i++) {
 			turnStart[i] = IntroScreen.units[i].clone();

@@ -37,8 +37,7 @@ public class J17TwoPlayersTest {
 		assertEquals(1, GameState.mode);
 		Host.press(Host.FIRE);
 		place();
-		Host.waitFor(() -> GameState.mode == 0 && Host.state() == 1);
-		Host.frames(10);
+		Host.awaitTurn(0);
 		assertEquals(1, GameState.missionTurn);
 
 		Host.press(Host.FIRE);
@@ -47,11 +46,8 @@ public class J17TwoPlayersTest {
 		Host.openMenu(Host.FIRE);
 		assertEquals(1, IntroScreen.units[GameState.selectedUnit][0]);
 		Host.choose(2);
-		Host.openMenu(Host.LEFT_SOFT);
-		Host.choose(0);
-		Host.press(Host.RIGHT_SOFT);
-		Host.waitFor(() -> GameState.mode == 1 && Host.state() == 1);
-		Host.frames(10);
+		Host.endTurn();
+		Host.awaitTurn(1);
 		Host.press(Host.FIRE);
 		int placed = place();
 		assertEquals(0, GameState.pendingAction);
