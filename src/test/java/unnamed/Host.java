@@ -89,6 +89,12 @@ public class Host {
 		frames(2);
 	}
 
+	/** Asserts the menu screen and its highlighted entry. */
+	public static void at(int state, int cursor) {
+		org.junit.Assert.assertEquals(state, GameScreen.state);
+		org.junit.Assert.assertEquals(cursor, GameScreen.cursor);
+	}
+
 	/** Ends the turn through the general menu and its confirmation. */
 	public static void endTurn() throws Exception {
 		openMenu(LEFT_SOFT);

@@ -7,11 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 public class J13PauseTest {
 
-	private static void at(int state, int cursor) {
-		assertEquals(state, GameScreen.state);
-		assertEquals(cursor, GameScreen.cursor);
-	}
-
 	@Test
 	public void pauseMenuResumesOpensOptionsQuitsAndSavesAndQuits() throws Exception {
 		Host.startToMenu();
@@ -19,24 +14,24 @@ public class J13PauseTest {
 		Host.press(Host.FIRE);
 		Host.press(Host.RIGHT_SOFT);
 		assertEquals(2, SpaceHulkCanvas.screenState);
-		at(3, 1);
+		Host.at(3, 1);
 		Host.press(Host.FIRE);
 		assertEquals(3, SpaceHulkCanvas.screenState);
 
 		Host.press(Host.RIGHT_SOFT);
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
-		at(1, 1);
+		Host.at(1, 1);
 		Host.press(Host.LEFT_SOFT);
-		at(3, 2);
+		Host.at(3, 2);
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
-		at(201, 0);
+		Host.at(201, 0);
 		Host.press(Host.LEFT_SOFT);
-		at(3, 3);
+		Host.at(3, 3);
 		Host.press(Host.FIRE);
 		Host.press(Host.FIRE);
-		at(0, 1);
+		Host.at(0, 1);
 
 		Host.startLevel(1, 1, 0);
 		Host.press(Host.FIRE);
@@ -45,7 +40,7 @@ public class J13PauseTest {
 			Host.press(Host.DOWN);
 		}
 		Host.press(Host.FIRE);
-		at(0, 1);
+		Host.at(0, 1);
 		assertEquals(2, SpaceHulkCanvas.screenState);
 		assertTrue(GameState.hasSavedCursor);
 		assertEquals(5200, Host.record("SpaceHulkRMS_GameSave").length);
