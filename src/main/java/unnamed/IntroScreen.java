@@ -59,9 +59,7 @@ public class IntroScreen {
 		for (int i = 0; i < units.length; i++) {
 			clearRow(units[i]);
 		}
-		for (int i = 0; i < effectCells.length; i++) {
-			clearRow(effectCells[i]);
-		}
+		clearEffects();
 		for (int x = 0; x < Tilemap.tileMap.length; x++) {
 			clearRow(Tilemap.tileMap[x]);
 		}
@@ -73,6 +71,12 @@ public class IntroScreen {
 		animatingUnit = -1;
 		introActive = false;
 		cycleIndex = -1;
+	}
+
+	private static void clearEffects() {
+		for (int i = 0; i < effectCells.length; i++) {
+			clearRow(effectCells[i]);
+		}
 	}
 
 	private static void clearRow(int[] row) {
@@ -232,18 +236,19 @@ public class IntroScreen {
 
 	/** Whether the cell lies within the unit's points, by a way that avoids closed doors. */
 	private static boolean reachable(int unit, int x, int y) {
+		return stepToward(unit, x, y) != -1 && pathLength <= units[unit][8];
+	}
+
+	/** The first cell of the shortest way to the cell that avoids closed doors, or -1. */
+	private static int stepToward(int unit, int x, int y) {
 		clearGoals();
 		goal[y * 64 + x] = true;
-		return firstStep(units[unit][1], units[unit][2], false) != -1 && pathLength <= units[unit][8];
+		return firstStep(units[unit][1], units[unit][2], false);
 	}
 
 	/** Takes the next step toward the unit's destination in columns 11 and 12. */
 	private static void walk(int unit) {
-		int x = units[unit][11];
-		int y = units[unit][12];
-		clearGoals();
-		goal[y * 64 + x] = true;
-		int step = firstStep(units[unit][1], units[unit][2], false);
+		int step = stepToward(unit, units[unit][11], units[unit][12]);
 		if (step == -1) {
 			return;
 		}
@@ -508,9 +513,7 @@ public class IntroScreen {
 
 	/** Rebuilds the overwatch fields of the mode 0 side, or clears them when it is off. */
 	public static void refreshEffects() {
-		for (int i = 0; i < effectCells.length; i++) {
-			clearRow(effectCells[i]);
-		}
+		clearEffects();
 		if (overwatchActive) {
 			for (int i = 0; i < units.length; i++) {
 				if (units[i][0] == 1) {
@@ -559,9 +562,7 @@ public class IntroScreen {
 		}
 		if (!computer) {
 			if (units[unit][0] == 1) {
-				for (int i = 0; i < effectCells.length; i++) {
-					clearRow(effectCells[i]);
-				}
+				clearEffects();
 				addField(unit);
 			}
 			return true;
