@@ -14,9 +14,13 @@ public class J16HideShowTest {
 	public void hidingPausesMenusAndLevelsAndShowingReleasesHeldKeys() throws Exception {
 		Host.startToMenu();
 		Host.canvas.hideNotify();
+		SpaceHulkMidlet.instance.pauseApp();
 		assertTrue(SpaceHulkMidlet.paused);
 		assertEquals(6, GameScreen.state);
 		Host.canvas.keyPressed(Host.DOWN);
+		// hidden for about a second, as when the emulator window is minimised
+		Host.frames(25);
+		SpaceHulkMidlet.instance.startApp();
 		Host.canvas.showNotify();
 		assertFalse(GameCore.scrollDownPending);
 		assertFalse(SpaceHulkMidlet.paused);

@@ -8,7 +8,7 @@ import unnamed.SpaceHulkCanvas;
 public class SpaceHulkMidlet extends MIDlet {
 	
 	public static SpaceHulkMidlet instance;
-	public static boolean paused;
+	public static volatile boolean paused;
 	public static Display display;
 	public static SpaceHulkCanvas gameScreen;
 	public static String version;
