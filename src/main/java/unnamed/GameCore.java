@@ -819,7 +819,12 @@ public class GameCore {
 			while (!wrapFinished) {
 				if ((source.substring(scanIndex, scanIndex + 1)).equals(" ")) {
 					lastSpaceIndex = scanIndex;
-					scanIndex++;
+					if ((scanIndex + 1) < source.length()) {
+						scanIndex++;
+					} else {
+						lineEndPending = true;
+						wrapFinished = true;
+					}
 				} else if ((source.substring(scanIndex, scanIndex + 1)).equals("^")) {
 					lastSpaceIndex = scanIndex;
 					forceBreak = true;
@@ -847,6 +852,9 @@ public class GameCore {
 					
 					if ((scanIndex + 1) < source.length()) {
 						scanIndex++;
+					} else {
+						wrapFinished = true;
+						breakPositions[breakWrite++] = -1;
 					}
 					
 					forceBreak = false;

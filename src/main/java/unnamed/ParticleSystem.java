@@ -32,7 +32,7 @@ public class ParticleSystem {
      * 16.16 step per tick.
      */
     public int addSprite(int flags, int shape, int sR, int sG, int sB, int eR, int eG, int eB, int uR, int uG, int uB) {
-        if (this.spriteIndex < 32) {
+        if (this.spriteIndex < type.length - 1) {
             this.spriteIndex++;
             this.type[spriteIndex][0] = flags;
             // For example, sizes 4 to 12 over uB = 7 give a step of (8 << 16) / 8 = 65536, so the

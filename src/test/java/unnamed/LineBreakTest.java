@@ -17,6 +17,7 @@ public class LineBreakTest {
 	@Test
 	public void caretForcesABreakAndLongTextWrapsAtSpaces() {
 		assertArrayEquals(new String[] { "One two", "three" }, GameCore.wrapText("One two^three"));
+		assertArrayEquals(new String[] { "One two" }, GameCore.wrapText("One two "));
 		String[] lines = GameCore.wrapText("alpha beta gamma delta epsilon zeta eta theta", 60);
 		assertTrue(lines.length > 1);
 		for (String line : lines) {
