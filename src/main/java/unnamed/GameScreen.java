@@ -176,6 +176,7 @@ public class GameScreen {
             rs = RecordStore.openRecordStore("SpaceHulkRMS" + slot, false);
             if (rs.getNumRecords() == 0) {
                 rs.closeRecordStore();
+                return false;
             } else {
                 rs.getRecord(1, data, 0);
                 rs.closeRecordStore();

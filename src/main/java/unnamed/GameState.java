@@ -2053,6 +2053,10 @@ public class GameState
 		catch (Exception fle)
 		{
 		}
+		finally
+		{
+			try { dataStream.close(); } catch (Exception e) {}
+		}
 
 		// Compile level and store in memory
 		buildMap(tileGrid);

@@ -49,8 +49,8 @@ public class Tilemap {
         // Example: 48 * 2731 = 131088, shifted gives 2; 47 gives 1.
         startCol = (cameraX * scaleFixed) >> 16;
         startRow = (cameraY * scaleFixed) >> 16;
-        offsetX = -(Math.abs(cameraX) % tileWidth);
-        offsetY = -(Math.abs(cameraY) % tileHeight);
+        offsetX = startCol * tileWidth - cameraX;
+        offsetY = startRow * tileHeight - cameraY;
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         // Cleared first so cells with id 0 or below, and tiles whose draw calls draw nothing, show
         // clearColor.
@@ -60,7 +60,7 @@ public class Tilemap {
     }
 
     public static void drawTiles(Graphics g, int startX, int startY) {
-        // draw positions advance only for rows and columns inside the map
+        // draw positions advance for every row and column; only those inside the map are drawn
         for (drawY = startY, row = startRow; row < startRow + mapRows; row++) {
             if (row >= 0) {
                 for (drawX = startX, col = startCol; col < startCol + mapCols; col++) {
@@ -264,13 +264,13 @@ public class Tilemap {
                             g.setClip(drawX + clipLeft, drawY + clipTop, tileWidth + clipShiftX, tileHeight + clipShiftY);
                             g.drawImage(tileImage, drawX - tileWidth * frameCol, drawY - tileHeight * frameRow, Graphics.LEFT | Graphics.TOP);
                         }
-                        // Tiles with id 0 or below still advance the x position, so the columns
-                        // after them stay aligned.
-                        drawX += tileWidth;
                     }
+                    // Tiles with id 0 or below, and columns left of the map, still advance the x
+                    // position, so the columns after them stay aligned.
+                    drawX += tileWidth;
                 }
-                drawY += tileHeight;
             }
+            drawY += tileHeight;
         }
     }
 }
