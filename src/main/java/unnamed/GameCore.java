@@ -61,30 +61,29 @@ public class GameCore {
 	public static Image splashPublisher;
 	public static Image splash40k;
 	
-	public static boolean needsRedraw;
-	public static boolean musicEnabled;
+	public static boolean leftArrowPressed;
+	public static boolean rightArrowPressed;
 	
-	public static boolean scrollUpPending;
-	public static boolean scrollDownPending;
-	public static boolean lineBreakPending;
-	public static boolean caretPending;
+	public static boolean upPressed;
+	public static boolean downPressed;
+	public static boolean firePressed;
+	public static boolean key0Pressed;
 	
-	public static boolean pendingTap;
+	public static boolean key1Pressed;
 	public static boolean gameOver;
-	public static boolean levelComplete;
+	public static boolean key3Pressed;
 	public static boolean playerDead;
 	public static boolean menuOpen;
 	public static boolean inputLocked;
-	public static boolean cheatsEnabled;
+	public static boolean key7Pressed;
 	public static boolean hasStarted;
-	public static boolean wasPaused;
-	public static boolean soundOn;
+	public static boolean key9Pressed;
+	public static boolean backKeyPressed;
 
-	public static boolean leftPressed;
-	public static boolean rightPressed;
-	public static boolean firePressed;
-	public static boolean selectPressed;
-	public static boolean backPressed;
+	public static boolean leftSoftKeyPressed;
+	public static boolean rightSoftKeyPressed;
+	public static boolean starPressed;
+	public static boolean poundPressed;
 
 	public static String[] wrappedLines; // text wrapped to fit width
 
@@ -705,14 +704,14 @@ public class GameCore {
 			
 			// if display can contain all the wrapped lines then any scrolling related operations are redundant
 			if (wrappedLines.length > visibleLineCount) {
-				if (scrollUpPending) {
-					scrollUpPending = false;
+				if (upPressed) {
+					upPressed = false;
 					// Scrolling up moves the text down by one line pitch.
 					scrollOffset += (GameScreen.font.getHeight() + 2);
 				}
 
-				if (scrollDownPending) {
-					scrollDownPending = false;
+				if (downPressed) {
+					downPressed = false;
 					scrollOffset -= (GameScreen.font.getHeight() + 2);
 				}
 				
@@ -938,16 +937,16 @@ public class GameCore {
 	}
 	
 	public static boolean consumeLeft() {
-		if (leftPressed) {
-			leftPressed = false;
+		if (leftSoftKeyPressed) {
+			leftSoftKeyPressed = false;
 			return true;
 		}
 		return false;
 	}
 	
 	public static boolean consumeRight() {
-		if (rightPressed) {
-			rightPressed = false;
+		if (rightSoftKeyPressed) {
+			rightSoftKeyPressed = false;
 			return true;
 		}
 		return false;
@@ -959,13 +958,13 @@ public class GameCore {
 	 */
 	public static boolean consumeForward() {
 		if (leftHanded) {
-			if (leftPressed) {
-				leftPressed = false;
+			if (leftSoftKeyPressed) {
+				leftSoftKeyPressed = false;
 				return true;
 			}
 		} else {
-			if (rightPressed) {
-				rightPressed = false;
+			if (rightSoftKeyPressed) {
+				rightSoftKeyPressed = false;
 				return true;
 			}
 		}
@@ -977,13 +976,13 @@ public class GameCore {
 	 */
 	public static boolean consumeBack() {
 		if (leftHanded) {
-			if (rightPressed) {
-				rightPressed = false;
+			if (rightSoftKeyPressed) {
+				rightSoftKeyPressed = false;
 				return true;
 			}
 		} else {
-			if (leftPressed) {
-				leftPressed = false;
+			if (leftSoftKeyPressed) {
+				leftSoftKeyPressed = false;
 				return true;
 			}
 		}

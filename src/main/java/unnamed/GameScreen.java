@@ -383,7 +383,7 @@ public class GameScreen {
                 cursorUp();
                 if (!inputActive) {
                     needsRedraw = false;
-                    GameCore.scrollUpPending = false;
+                    GameCore.upPressed = false;
                 } else if (scrolling) {
                     scrollOffset += 4;
                     if (scrollOffset > topMargin) {
@@ -400,7 +400,7 @@ public class GameScreen {
                 cursorDown();
                 if (!inputActive) {
                     needsRedraw = false;
-                    GameCore.scrollDownPending = false;
+                    GameCore.downPressed = false;
                 } else if (scrolling) {
                     // Text moves up 4 px only when there are more lines than visibleRows and
                     // cursor is before the last screenful. In every other case the step is undone.

@@ -222,15 +222,15 @@ public class GameState
 	}
 
 	/**
-	 * Campaign screen input. Up and down move within cursorMin to the last row, needsRedraw moves
-	 * left and musicEnabled moves right, each flag consumed here. Confirm starts a level only on a
+	 * Campaign screen input. Up and down move within cursorMin to the last row, left and right
+	 * move along it, each flag consumed here. Confirm starts a level only on a
 	 * non-zero cell.
 	 */
 	public static void updateCursor()
 	{
-	if(GameCore.selectPressed)
+	if(GameCore.starPressed)
 	{
-		GameCore.selectPressed=false;
+		GameCore.starPressed=false;
 		// Presses are counted across calls and reset only here. The tenth sets every 0 cell in
 		// both campaigns to 1 so all levels become selectable, leaving cells marked 2 alone.
 		resetCounter++;
@@ -264,9 +264,9 @@ public class GameState
 			SpaceHulkCanvas.screenState=2;
 
 		}
-		else if (GameCore.lineBreakPending||GameCore.consumeForward())
+		else if (GameCore.firePressed||GameCore.consumeForward())
 		{
-			GameCore.lineBreakPending=false;
+			GameCore.firePressed=false;
 			if (activeMap[cursorRow][cursorCol]!=0)
 			{
 				GameCore.stopMusic();
@@ -275,24 +275,24 @@ public class GameState
 		}
 		else
 		{
-			if (GameCore.scrollUpPending)
+			if (GameCore.upPressed)
 			{
-				GameCore.scrollUpPending=false;
+				GameCore.upPressed=false;
 				if (cursorRow>cursorMin) cursorRow--;
 			}
-			else if(GameCore.scrollDownPending)
+			else if(GameCore.downPressed)
 			{
-				GameCore.scrollDownPending=false;
+				GameCore.downPressed=false;
 				if (cursorRow<activeMap.length-1) cursorRow++;
 			}
-			else if(GameCore.needsRedraw)
+			else if(GameCore.leftArrowPressed)
 			{
-				GameCore.needsRedraw=false;
+				GameCore.leftArrowPressed=false;
 				if (cursorCol>0) cursorCol--;
 			}
-			else if(GameCore.musicEnabled)
+			else if(GameCore.rightArrowPressed)
 			{
-				GameCore.musicEnabled=false;
+				GameCore.rightArrowPressed=false;
 				if (cursorCol<activeMap[cursorRow].length-1) cursorCol++;
 			}
 
@@ -520,7 +520,7 @@ public class GameState
 	private static void advanceLevel(boolean first)
 	{
 		// Drops direction and confirm presses left over from the previous phase.
-		GameCore.needsRedraw=false; GameCore.musicEnabled=false; GameCore.scrollUpPending=false; GameCore.scrollDownPending=false; GameCore.lineBreakPending=false; messageIndex=-1;
+		GameCore.leftArrowPressed=false; GameCore.rightArrowPressed=false; GameCore.upPressed=false; GameCore.downPressed=false; GameCore.firePressed=false; messageIndex=-1;
 		menuY=GameCore.screenHeight; lastDrawnScroll=-1; lastSelection=-1;
 
 		// Switch Turn, reset flags, increase turn count
@@ -813,10 +813,10 @@ public class GameState
 	}
 
 	if (state!=5 &&state!=1&&state!=8&&
-		(GameCore.soundOn || GameCore.consumeRight()))
+		(GameCore.backKeyPressed || GameCore.consumeRight()))
 	{
 		// Exit Game
-		GameCore.soundOn=false;
+		GameCore.backKeyPressed=false;
 		GameCore.textResources.selectLevel(SpaceHulkCanvas.screenState);
 		GameScreen.lastState=-1;	// Force redraw
 		SpaceHulkCanvas.screenState=2;
@@ -872,9 +872,9 @@ public class GameState
 	else
 	{
 
-		if (GameCore.caretPending)
+		if (GameCore.key0Pressed)
 		{
-			GameCore.caretPending=false;
+			GameCore.key0Pressed=false;
 			IntroScreen.onSpecialKey();
 			return;
 		}
@@ -932,9 +932,9 @@ public class GameState
 				// Turn start screen
 				case 1:
 					// With both campaign flags set, the turn-start screen is skipped.
-					if ((isTsmCampaign&&isGsCampaign)||GameCore.lineBreakPending||GameCore.consumeForward())
+					if ((isTsmCampaign&&isGsCampaign)||GameCore.firePressed||GameCore.consumeForward())
 					{
-						GameCore.lineBreakPending=false;
+						GameCore.firePressed=false;
 						state=2;
 						// Mode 1 outside the TSM campaign starts with reinforcement placement.
 						if(mode==1&&!isTsmCampaign)
@@ -956,12 +956,12 @@ public class GameState
 						// step per frame to 6. Reversing snaps to the slow step on the new side,
 						// and releasing decays back to index 5 one step per frame. Example:
 						// holding right gives 2, 3, 4, 5, 6 px per frame.
-						if (GameCore.needsRedraw) { if (cursorDx>5) cursorDx=4; else if (--cursorDx<0) cursorDx=0;}
-						else if(GameCore.musicEnabled) { if (cursorDx<5) cursorDx=6; else if (++cursorDx>=cursorSteps.length) cursorDx=cursorSteps.length-1; }
+						if (GameCore.leftArrowPressed) { if (cursorDx>5) cursorDx=4; else if (--cursorDx<0) cursorDx=0;}
+						else if(GameCore.rightArrowPressed) { if (cursorDx<5) cursorDx=6; else if (++cursorDx>=cursorSteps.length) cursorDx=cursorSteps.length-1; }
 						else if (cursorDx>5) cursorDx--; else if (cursorDx<5) cursorDx++;
 
-						if (GameCore.scrollUpPending) { if (cursorDy>5) cursorDy=4; else if (--cursorDy<0) cursorDy=0;}
-						else if (GameCore.scrollDownPending) { if (cursorDy<5) cursorDy=6; else if (++cursorDy>=cursorSteps.length) cursorDy=cursorSteps.length-1; }
+						if (GameCore.upPressed) { if (cursorDy>5) cursorDy=4; else if (--cursorDy<0) cursorDy=0;}
+						else if (GameCore.downPressed) { if (cursorDy<5) cursorDy=6; else if (++cursorDy>=cursorSteps.length) cursorDy=cursorSteps.length-1; }
 						else if (cursorDy>5) cursorDy--; else if (cursorDy<5) cursorDy++;
 
 						GameCore.posX+=cursorSteps[cursorDx];
@@ -995,27 +995,27 @@ public class GameState
 					{
 						if (tileGrid[cursorTileY][cursorTileX]==5) { flashRed=true; }
 
-						if (GameCore.backPressed)
+						if (GameCore.poundPressed)
 						{
-							GameCore.backPressed=false;
-							// backPressed and selectPressed step backward and forward through the
+							GameCore.poundPressed=false;
+							// poundPressed and starPressed step backward and forward through the
 							// spawn zones, wrapping at both ends.
 							spawnZoneIndex--; if (spawnZoneIndex<0) spawnZoneIndex=spawnZoneCount-1;
 							GameCore.targetX=spawnZones[spawnZoneIndex][0]*Tilemap.tileWidth+(Tilemap.tileWidth>>1)-(GameCore.screenWidth>>1);
 							GameCore.targetY=spawnZones[spawnZoneIndex][1]*Tilemap.tileHeight+(Tilemap.tileHeight>>1)-(GameCore.screenHeight>>1);
 						}
-						else if (GameCore.selectPressed)
+						else if (GameCore.starPressed)
 						{
-							GameCore.selectPressed=false;
+							GameCore.starPressed=false;
 							spawnZoneIndex++; if (spawnZoneIndex>=spawnZoneCount) spawnZoneIndex=0;
 							GameCore.targetX=spawnZones[spawnZoneIndex][0]*Tilemap.tileWidth+(Tilemap.tileWidth>>1)-(GameCore.screenWidth>>1);
 							GameCore.targetY=spawnZones[spawnZoneIndex][1]*Tilemap.tileHeight+(Tilemap.tileHeight>>1)-(GameCore.screenHeight>>1);
 						}
 					}
 
-					if (GameCore.lineBreakPending)
+					if (GameCore.firePressed)
 					{
-						GameCore.lineBreakPending=false;
+						GameCore.firePressed=false;
 						switch(pendingAction) {
 							case 1:			// target square for move
 							if (directMove&&flashRed)
@@ -1089,9 +1089,9 @@ public class GameState
 					}
 
 					// Cycle To Next Marine using BACK
-					if (GameCore.backPressed)
+					if (GameCore.poundPressed)
 					{
-						GameCore.backPressed=false;
+						GameCore.poundPressed=false;
 						selectedUnit = IntroScreen.nextUnit(mode==0,-1);
 						state=2; pendingAction=0;
 						GameCore.targetX=IntroScreen.units[selectedUnit][1]*Tilemap.tileWidth+IntroScreen.units[selectedUnit][5]+(Tilemap.tileWidth>>1)-(GameCore.screenWidth>>1);
@@ -1101,9 +1101,9 @@ public class GameState
 						selectedUnit=-1;
 					}
 					// Cycle To Next Marine using SELECT
-					else if (GameCore.selectPressed)
+					else if (GameCore.starPressed)
 					{
-						GameCore.selectPressed=false;
+						GameCore.starPressed=false;
 						selectedUnit = IntroScreen.prevUnit(mode==0,-1);
 						state=2; pendingAction=0;
 						GameCore.targetX=IntroScreen.units[selectedUnit][1]*Tilemap.tileWidth+IntroScreen.units[selectedUnit][5]+(Tilemap.tileWidth>>1)-(GameCore.screenWidth>>1);
@@ -1139,9 +1139,9 @@ public class GameState
 					}
 					
 					// Cycle To Next Marine
-					if (GameCore.backPressed)
+					if (GameCore.poundPressed)
 					{
-						GameCore.backPressed=false;
+						GameCore.poundPressed=false;
 						selectedUnit = IntroScreen.nextUnit(mode==0,selectedUnit);
 						state=2; pendingAction=0;
 						GameCore.targetX=IntroScreen.units[selectedUnit][1]*Tilemap.tileWidth+IntroScreen.units[selectedUnit][5]+(Tilemap.tileWidth>>1)-(GameCore.screenWidth>>1);
@@ -1149,9 +1149,9 @@ public class GameState
 						selectedUnit=-1;
 					}
 					// Cycle To Next Marine
-					else if (GameCore.selectPressed)
+					else if (GameCore.starPressed)
 					{
-						GameCore.selectPressed=false;
+						GameCore.starPressed=false;
 						selectedUnit = IntroScreen.prevUnit(mode==0,selectedUnit);
 						state=2; pendingAction=0;
 						GameCore.targetX=IntroScreen.units[selectedUnit][1]*Tilemap.tileWidth+IntroScreen.units[selectedUnit][5]+(Tilemap.tileWidth>>1)-(GameCore.screenWidth>>1);
@@ -1166,21 +1166,21 @@ public class GameState
 					// nextMenu; the cursor wraps at both ends.
 					if (nextMenu==currentMenu)
 					{
-						if (GameCore.scrollDownPending)
+						if (GameCore.downPressed)
 						{
-							GameCore.scrollDownPending = false;
+							GameCore.downPressed = false;
 							menuCursor++;
 							if (menuCursor>=menuOptions[currentMenu].length) menuCursor=0;
 						}
-						else if(GameCore.scrollUpPending)
+						else if(GameCore.upPressed)
 						{
-							GameCore.scrollUpPending = false;
+							GameCore.upPressed = false;
 							menuCursor--;
 							if (menuCursor<0) menuCursor=menuOptions[currentMenu].length-1;
 						}
-						else if(GameCore.consumeLeft()||GameCore.lineBreakPending)
+						else if(GameCore.consumeLeft()||GameCore.firePressed)
 						{
-							GameCore.lineBreakPending=false;
+							GameCore.firePressed=false;
 							// Menus 0, 4 and 5 share one set of option handlers and the rest share
 							// the other. The inner switch value is the option id, not the cursor
 							// position.

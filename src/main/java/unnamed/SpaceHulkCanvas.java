@@ -90,27 +90,26 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
         GameState.minimapDrawn = false;
         GameState.wasDrawn = false;
         SpaceHulkMidlet.paused = false;
-        GameCore.needsRedraw = false;
-        GameCore.musicEnabled = false;
-        GameCore.scrollUpPending = false;
-        GameCore.scrollDownPending = false;
-        GameCore.lineBreakPending = false;
-        GameCore.caretPending = false;
-        GameCore.pendingTap = false;
+        GameCore.leftArrowPressed = false;
+        GameCore.rightArrowPressed = false;
+        GameCore.upPressed = false;
+        GameCore.downPressed = false;
+        GameCore.firePressed = false;
+        GameCore.key0Pressed = false;
+        GameCore.key1Pressed = false;
         GameCore.gameOver = false;
-        GameCore.levelComplete = false;
+        GameCore.key3Pressed = false;
         GameCore.playerDead = false;
         GameCore.menuOpen = false;
         GameCore.inputLocked = false;
-        GameCore.cheatsEnabled = false;
+        GameCore.key7Pressed = false;
         GameCore.hasStarted = false;
-        GameCore.wasPaused = false;
-        GameCore.soundOn = false;
-        GameCore.leftPressed = false;
-        GameCore.rightPressed = false;
-        GameCore.firePressed = false;
-        GameCore.selectPressed = false;
-        GameCore.backPressed = false;
+        GameCore.key9Pressed = false;
+        GameCore.backKeyPressed = false;
+        GameCore.leftSoftKeyPressed = false;
+        GameCore.rightSoftKeyPressed = false;
+        GameCore.starPressed = false;
+        GameCore.poundPressed = false;
     }
 
     /**
@@ -126,7 +125,7 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                 try {
                     // no frame delay while loading
                     if (screenState != 1) {
-                        Thread.sleep((long) frameDelay);
+                        Thread.sleep(frameDelay);
                     }
                 } catch (Exception exception) {
                 }
@@ -167,13 +166,13 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                 }
                 // Each press moves the selection one row, because the flag is cleared here. The
                 // index is clamped to 0..length-1 by undoing the step at either end.
-                if (GameCore.scrollDownPending) {
-                    GameCore.scrollDownPending = false;
+                if (GameCore.downPressed) {
+                    GameCore.downPressed = false;
                     if (++selectedIndex >= languageNames.length) {
                         selectedIndex--;
                     }
-                } else if (GameCore.scrollUpPending) {
-                    GameCore.scrollUpPending = false;
+                } else if (GameCore.upPressed) {
+                    GameCore.upPressed = false;
                     if (--selectedIndex < 0) {
                         selectedIndex++;
                     }
@@ -186,8 +185,8 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                 }
                 // Switching to state 1 makes the loop drop its frame delay and begin load steps on
                 // the next paint.
-                if (GameCore.consumeForward() || GameCore.lineBreakPending) {
-                    GameCore.lineBreakPending = false;
+                if (GameCore.consumeForward() || GameCore.firePressed) {
+                    GameCore.firePressed = false;
                     GameScreen textScreen = GameCore.textResources;
                     textScreen.saveSlot(1);
                     screenState = 1;
@@ -249,30 +248,30 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                 break;
             case 2:
                 if (GameCore.textResources.needsRedraw) {
-                    // Single | (not ||) makes consumeForward() run even when lineBreakPending is
+                    // Single | (not ||) makes consumeForward() run even when firePressed is
                     // already set, so one press cannot also trigger fire() on a later frame. The
-                    // same applies to soundOn | consumeBack() below.
-                    if (GameCore.lineBreakPending | GameCore.consumeForward()) {
-                        GameCore.lineBreakPending = false;
+                    // same applies to backKeyPressed | consumeBack() below.
+                    if (GameCore.firePressed | GameCore.consumeForward()) {
+                        GameCore.firePressed = false;
                         GameCore.textResources.fire();
-                    } else if (GameCore.needsRedraw) {
+                    } else if (GameCore.leftArrowPressed) {
                         GameCore.textResources.onLeft();
-                        GameCore.needsRedraw = false;
-                    } else if (GameCore.musicEnabled) {
+                        GameCore.leftArrowPressed = false;
+                    } else if (GameCore.rightArrowPressed) {
                         GameCore.textResources.onRight();
-                        GameCore.musicEnabled = false;
-                    } else if (GameCore.scrollUpPending) {
+                        GameCore.rightArrowPressed = false;
+                    } else if (GameCore.upPressed) {
                         // Unlike left and right, the up and down flags are not cleared here. While
                         // the key is held, moveUp()/moveDown() repeats every frame in which
                         // needsRedraw is true, until keyReleased clears the flag.
                         GameCore.textResources.moveUp();
-                    } else if (GameCore.scrollDownPending) {
+                    } else if (GameCore.downPressed) {
                         GameCore.textResources.moveDown();
-                    } else if (GameCore.soundOn | GameCore.consumeBack()) {
-                        GameCore.soundOn = false;
+                    } else if (GameCore.backKeyPressed | GameCore.consumeBack()) {
+                        GameCore.backKeyPressed = false;
                         GameCore.textResources.goBack();
                     }
-                } else if (!GameCore.needsRedraw && !GameCore.musicEnabled && !GameCore.scrollUpPending && !GameCore.scrollDownPending && !GameCore.lineBreakPending) {
+                } else if (!GameCore.leftArrowPressed && !GameCore.rightArrowPressed && !GameCore.upPressed && !GameCore.downPressed && !GameCore.firePressed) {
                     GameCore.textResources.markDirty();
                 }
                 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -311,80 +310,78 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
         // -7 and -6 are the right and left soft keys
         switch (this.keyCode) {
             case -7:
-                GameCore.rightPressed = true;
+                GameCore.rightSoftKeyPressed = true;
                 return;
             case -6:
-                GameCore.leftPressed = true;
+                GameCore.leftSoftKeyPressed = true;
                 return;
             default:
-                // The raw key code is tested first, so '0'-'9' (48-57), '#' (35) and '*' (42) win
-                // over their game actions. Only other keys fall through to the MIDP game actions
-                // UP=1, LEFT=2, RIGHT=5, DOWN=6 and FIRE=8. This maps both '2' and UP to
-                // scrollUpPending, '4'/LEFT to needsRedraw, '6'/RIGHT to musicEnabled, '8'/DOWN to
-                // scrollDownPending and '5'/FIRE to lineBreakPending.
+                // The raw key code is tested first, so '0'-'9', '#' and '*' win over their game
+                // actions. Only other keys fall through to the MIDP game actions, so both '2' and
+                // UP set upPressed, and likewise for 4, 6, 8 and 5.
                 gameAction = getGameAction(this.keyCode);
                 switch (this.keyCode) {
                     case -55:
-                        GameCore.soundOn = true;
+                        GameCore.backKeyPressed = true;
                         return;
                     case -7:
-                        GameCore.rightPressed = true;
+                        GameCore.rightSoftKeyPressed = true;
                         return;
                     case -6:
-                        GameCore.leftPressed = true;
+                        GameCore.leftSoftKeyPressed = true;
                         return;
-                    case 35:
-                        GameCore.backPressed = true;
+                    case KEY_POUND:
+                        GameCore.poundPressed = true;
                         return;
-                    case 42:
-                        GameCore.selectPressed = true;
+                    case KEY_STAR:
+                        GameCore.starPressed = true;
                         return;
-                    case 48:
-                        GameCore.caretPending = true;
+                    case KEY_NUM0:
+                        GameCore.key0Pressed = true;
                         return;
-                    case 49:
-                        GameCore.pendingTap = true;
+                    case KEY_NUM1:
+                        GameCore.key1Pressed = true;
                         return;
-                    case 50:
-                        GameCore.scrollUpPending = true;
+                    case KEY_NUM2:
+                        GameCore.upPressed = true;
                         return;
-                    case 51:
-                        GameCore.levelComplete = true;
+                    case KEY_NUM3:
+                        GameCore.key3Pressed = true;
                         return;
-                    case 52:
-                        GameCore.needsRedraw = true;
+                    case KEY_NUM4:
+                        GameCore.leftArrowPressed = true;
                         return;
-                    case 53:
-                        GameCore.lineBreakPending = true;
+                    case KEY_NUM5:
+                        GameCore.firePressed = true;
                         return;
-                    case 54:
-                        GameCore.musicEnabled = true;
+                    case KEY_NUM6:
+                        GameCore.rightArrowPressed = true;
                         return;
-                    case 55:
-                        GameCore.cheatsEnabled = true;
+                    case KEY_NUM7:
+                        GameCore.key7Pressed = true;
                         return;
-                    case 56:
-                        GameCore.scrollDownPending = true;
+                    case KEY_NUM8:
+                        GameCore.downPressed = true;
                         return;
-                    case 57:
-                        GameCore.wasPaused = true;
+                    case KEY_NUM9:
+                        GameCore.key9Pressed = true;
                         return;
                     default:
                         switch (gameAction) {
-                            case 1:
-                                GameCore.scrollUpPending = true;
+                            case UP:
+                                GameCore.upPressed = true;
                                 return;
-                            case 2:
-                                GameCore.needsRedraw = true;
+                            case LEFT:
+                                GameCore.leftArrowPressed = true;
                                 return;
-                            case 5:
-                                GameCore.musicEnabled = true;
+                            case RIGHT:
+                                GameCore.rightArrowPressed = true;
                                 return;
-                            case 6:
-                                GameCore.scrollDownPending = true;
+                            case DOWN:
+                                GameCore.downPressed = true;
                                 return;
-                            case 8:
-                                GameCore.lineBreakPending = true;
+                            case FIRE:
+                                GameCore.firePressed = true;
                                 return;
                             default:
                         }
@@ -404,66 +401,66 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
         gameAction = getGameAction(this.keyCode);
         switch (this.keyCode) {
             case -55:
-                GameCore.soundOn = false;
+                GameCore.backKeyPressed = false;
                 return;
             case -7:
-                GameCore.rightPressed = false;
+                GameCore.rightSoftKeyPressed = false;
                 return;
             case -6:
-                GameCore.leftPressed = false;
+                GameCore.leftSoftKeyPressed = false;
                 return;
-            case 35:
-                GameCore.backPressed = false;
+            case KEY_POUND:
+                GameCore.poundPressed = false;
                 return;
-            case 42:
-                GameCore.selectPressed = false;
+            case KEY_STAR:
+                GameCore.starPressed = false;
                 return;
-            case 48:
-                GameCore.caretPending = false;
+            case KEY_NUM0:
+                GameCore.key0Pressed = false;
                 return;
-            case 49:
-                GameCore.pendingTap = false;
+            case KEY_NUM1:
+                GameCore.key1Pressed = false;
                 return;
-            case 50:
-                GameCore.scrollUpPending = false;
+            case KEY_NUM2:
+                GameCore.upPressed = false;
                 return;
-            case 51:
-                GameCore.levelComplete = false;
+            case KEY_NUM3:
+                GameCore.key3Pressed = false;
                 return;
-            case 52:
-                GameCore.needsRedraw = false;
+            case KEY_NUM4:
+                GameCore.leftArrowPressed = false;
                 return;
-            case 53:
-                GameCore.lineBreakPending = false;
+            case KEY_NUM5:
+                GameCore.firePressed = false;
                 return;
-            case 54:
-                GameCore.musicEnabled = false;
+            case KEY_NUM6:
+                GameCore.rightArrowPressed = false;
                 return;
-            case 55:
-                GameCore.cheatsEnabled = false;
+            case KEY_NUM7:
+                GameCore.key7Pressed = false;
                 return;
-            case 56:
-                GameCore.scrollDownPending = false;
+            case KEY_NUM8:
+                GameCore.downPressed = false;
                 return;
-            case 57:
-                GameCore.wasPaused = false;
+            case KEY_NUM9:
+                GameCore.key9Pressed = false;
                 return;
             default:
                 switch (gameAction) {
-                    case 1:
-                        GameCore.scrollUpPending = false;
+                    case UP:
+                        GameCore.upPressed = false;
                         return;
-                    case 2:
-                        GameCore.needsRedraw = false;
+                    case LEFT:
+                        GameCore.leftArrowPressed = false;
                         return;
-                    case 5:
-                        GameCore.musicEnabled = false;
+                    case RIGHT:
+                        GameCore.rightArrowPressed = false;
                         return;
-                    case 6:
-                        GameCore.scrollDownPending = false;
+                    case DOWN:
+                        GameCore.downPressed = false;
                         return;
-                    case 8:
-                        GameCore.lineBreakPending = false;
+                    case FIRE:
+                        GameCore.firePressed = false;
                         return;
                     default:
                 }

@@ -22,7 +22,7 @@ public class J16HideShowTest {
 		Host.frames(25);
 		SpaceHulkMidlet.instance.startApp();
 		Host.canvas.showNotify();
-		assertFalse(GameCore.scrollDownPending);
+		assertFalse(GameCore.downPressed);
 		assertFalse(SpaceHulkMidlet.paused);
 		Host.frames(2);
 		Host.press(Host.FIRE);
@@ -35,7 +35,7 @@ public class J16HideShowTest {
 		assertEquals(2, SpaceHulkCanvas.screenState);
 		assertEquals(3, GameScreen.state);
 		Host.canvas.showNotify();
-		assertFalse(GameCore.musicEnabled);
+		assertFalse(GameCore.rightArrowPressed);
 		Host.frames(2);
 		Host.press(Host.FIRE);
 		assertEquals(3, SpaceHulkCanvas.screenState);
