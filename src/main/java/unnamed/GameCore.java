@@ -440,17 +440,17 @@ public class GameCore {
 							resourceData.readUTF(),
 					};
 					
-					GameScreen.mapMenu = wrapText(resourceData.readUTF());
+					GameScreen.quitText = wrapText(resourceData.readUTF());
 					
 					break;
 				case 43:
-					GameScreen.mainMenu = wrapText(resourceData.readUTF());
-					GameScreen.optionsMenu = wrapText(resourceData.readUTF());
+					GameScreen.firstHelpText = wrapText(resourceData.readUTF());
+					GameScreen.secondHelpText = wrapText(resourceData.readUTF());
 					break;
 				case 46:
 					// The version, or "V?.??", is appended before wrapping, so it wraps with the
 					// text.
-					GameScreen.campaignMenu = wrapText(resourceData.readUTF() + SpaceHulkMidlet.version);
+					GameScreen.aboutText = wrapText(resourceData.readUTF() + SpaceHulkMidlet.version);
 					break;
 				case 49:
 					GameState.messageText = resourceData.readUTF();

@@ -24,12 +24,12 @@ public class GameScreen {
     public static int lastCursor = -1;
     public static boolean inputActive;
     private static final int MAINMENU = 0;
-    private static final int SPLASH = 2;
+    private static final int ABOUT = 2;
     private static final int CAMPAIGN = 5;
-    private static final int MAPLIST = 200;
-    private static final int FACTIONLIST = 201;
+    private static final int EXITCONFIRM = 200;
+    private static final int QUITCONFIRM = 201;
     private static final int EXITMENU = 202;
-    private static final int MISSION = 100;
+    private static final int HELPPAGE = 100;
     private static final int PAUSEMENU = 3;
     private static final int OPTIONS = 1;
     private static int scrollOffset;
@@ -57,15 +57,15 @@ public class GameScreen {
     public static int colorMid = 0x9999aa;
     public static int colorLight = 0xccccff;
     private int[][] moveTable = {{-1, -1}, {1, 1}};
-    public boolean needsRedraw;
+    public boolean acceptsInput;
     public static String[][][] menuText;
     public static String[] levelNames;
-    public static String[] mainMenu;
-    public static String[] optionsMenu;
-    public static String[] campaignMenu;
-    public static String[] mapMenu;
-    private int clipX = -1;
-    private int clipY = -1;
+    public static String[] firstHelpText;
+    public static String[] secondHelpText;
+    public static String[] aboutText;
+    public static String[] quitText;
+    private int leftLabel = -1;
+    private int rightLabel = -1;
 // record store variables
     private RecordStore rs = null;
     private int records;
@@ -86,9 +86,9 @@ public class GameScreen {
         bottomMargin = GameCore.screenHeight - 24;
         middleY = (bottomMargin - topMargin >> 1) + topMargin;
         contentHeight = bottomMargin - topMargin;
-        this.needsRedraw = true;
+        this.acceptsInput = true;
 
-        state = 0;
+        state = MAINMENU;
         cursor = 1;
         // This counts whole font rows that fit in the content area, less one. For example, 272 px
         // with a 16 px font gives 17 - 1 = 16 rows.
@@ -220,59 +220,59 @@ public class GameScreen {
 
     // draws the menu
     public void paint(Graphics g) {
-        // When nothing changed since the last paint, the frame is left as is. SPLASH, MISSION,
+        // When nothing changed since the last paint, the frame is left as is. ABOUT, HELPPAGE,
         // EXITMENU, 203 and 204 still repaint on every call, because their content moves without
         // any cursor change.
         if (lastState == state && lastCursor == cursor 
-        		&& state != MISSION && state != SPLASH && state != EXITMENU && state != 203 && state != 204) return;
+        		&& state != HELPPAGE && state != ABOUT && state != EXITMENU && state != 203 && state != 204) return;
 
         // These reset to -1 on each paint, so every state starts from -1 before the switch assigns
         // its own values for drawMenuLabels.
-        clipX = -1;
-        clipY = -1;
+        leftLabel = -1;
+        rightLabel = -1;
 
         switch (state) {
             case 4:
-                clipX = 1;
-                clipY = 0;
+                leftLabel = 1;
+                rightLabel = 0;
                 break;
-            case SPLASH:
-                clipY = 2;
+            case ABOUT:
+                rightLabel = 2;
                 break;
             case MAINMENU:
-                clipY = 0;
+                rightLabel = 0;
                 break;
             case OPTIONS:
-                clipX = 2;
-                clipY = 5;
+                leftLabel = 2;
+                rightLabel = 5;
                 break;
             case 6:
-                clipY = 0;
+                rightLabel = 0;
                 break;
-            case MISSION:
-                clipY = 2;
+            case HELPPAGE:
+                rightLabel = 2;
                 break;
-            case MAPLIST:
-            case FACTIONLIST:
-                clipX = 4;
-                clipY = 3;
+            case EXITCONFIRM:
+            case QUITCONFIRM:
+                leftLabel = 4;
+                rightLabel = 3;
                 
                 break;
             default:
-                clipX = 1;
-                clipY = 0;
+                leftLabel = 1;
+                rightLabel = 0;
                 break;
         }
 
         g.setFont(font);
         g.setColor(0x000000);
-        // MISSION is drawn without first clearing the screen to black.
-        if (state != MISSION) {
+        // HELPPAGE is drawn without first clearing the screen to black.
+        if (state != HELPPAGE) {
             g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         }
 
         switch (state) {
-            case SPLASH:
+            case ABOUT:
                 // Marks the text as scrolling, so moveUp and moveDown shift scrollOffset instead
                 // of moving the cursor.
                 scrolling = true;
@@ -303,11 +303,11 @@ public class GameScreen {
                 // Restores the full-screen clip even when drawing the text failed.
                 g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 break;
-            case MISSION:
+            case HELPPAGE:
                 // Flags GameCore's scroll state as dirty, then falls through to the list drawing.
                 GameCore.scrollDirty = true;
-            case MAPLIST:
-            case FACTIONLIST:
+            case EXITCONFIRM:
+            case QUITCONFIRM:
                 GameCore.drawScrollList(g, false);
                 break;
             default:
@@ -364,7 +364,7 @@ public class GameScreen {
             }
         }
 
-        GameCore.drawMenuLabels(g, clipX, clipY);
+        GameCore.drawMenuLabels(g, leftLabel, rightLabel);
 
 
         // Stored so the next paint can be skipped when neither value has changed.
@@ -382,7 +382,7 @@ public class GameScreen {
             default:
                 cursorUp();
                 if (!inputActive) {
-                    needsRedraw = false;
+                    acceptsInput = false;
                     GameCore.upPressed = false;
                 } else if (scrolling) {
                     scrollOffset += 4;
@@ -399,7 +399,7 @@ public class GameScreen {
             default:
                 cursorDown();
                 if (!inputActive) {
-                    needsRedraw = false;
+                    acceptsInput = false;
                     GameCore.downPressed = false;
                 } else if (scrolling) {
                     // Text moves up 4 px only when there are more lines than visibleRows and
@@ -437,19 +437,19 @@ public class GameScreen {
     }
 
     /**
-     * Fire always clears needsRedraw after acting, whatever state the action left.
+     * Fire always clears acceptsInput after acting, whatever state the action left.
      */
     public void fire() {
         switch (state) {
             default:
                 activate();
-                needsRedraw = false;
+                acceptsInput = false;
                 break;
         }
     }
 
-    public void markDirty() {
-        needsRedraw = true;
+    public void acceptInput() {
+        acceptsInput = true;
     }
 
     /**
@@ -462,7 +462,7 @@ public class GameScreen {
         	case MAINMENU:
                 switch (cursor) {
                     case 1:
-                        state = 5;
+                        state = CAMPAIGN;
                         cursor = 1;
                         break;
                     case 2:
@@ -481,9 +481,9 @@ public class GameScreen {
                     case 3:
                         // savedState and savedCursor tell goBack where OPTIONS returns to. Here
                         // that is the main menu with its third entry highlighted.
-                        savedState = 0;
+                        savedState = MAINMENU;
                         savedCursor = 3;
-                        state = 1;
+                        state = OPTIONS;
                         cursor = 1;
 
                         break;
@@ -494,16 +494,16 @@ public class GameScreen {
                     case 5:
                         // Cursor 0 starts at the first line. scrollOffset places that line at the
                         // bottom margin, so the text scrolls in from below.
-                        GameCore.wrappedLines = campaignMenu;
-                        state = SPLASH;
+                        GameCore.wrappedLines = aboutText;
+                        state = ABOUT;
                         cursor = 0;
                         inputActive = true;
                         scrollOffset = bottomMargin;
                         break;
                     case 6:
-                        GameCore.wrappedLines = mapMenu;
+                        GameCore.wrappedLines = quitText;
                         inputActive = true;
-                        state = MAPLIST;
+                        state = EXITCONFIRM;
                         cursor = 0;
                         // The list starts 5 px below the top margin. It sits inside a viewport
                         // from y 16 down to 16 px above the screen bottom.
@@ -542,7 +542,7 @@ public class GameScreen {
                         break;
                 }
                 break;
-            case SPLASH:
+            case ABOUT:
                 // Any fire leaves the scrolling text and returns to its own main menu entry. The
                 // scroll position is reset for next time.
                 state = MAINMENU;
@@ -581,7 +581,7 @@ public class GameScreen {
                     SpaceHulkCanvas.screenState = 3;
                 }
                 break;
-            case MAPLIST:
+            case EXITCONFIRM:
                 // Writes slot 0 before stopping the music and clearing SpaceHulkCanvas.running.
                 saveSlot(0);
                 GameCore.stopMusic();
@@ -600,7 +600,7 @@ public class GameScreen {
                         break;
                 }
                 break;
-            case MISSION:
+            case HELPPAGE:
                 // Returns to state 4 with the entry chosen there highlighted again.
                 state = 4;
                 cursor = selectedItem;
@@ -608,7 +608,7 @@ public class GameScreen {
                 scrolling = false;
 
                 break;
-            case FACTIONLIST:
+            case QUITCONFIRM:
                 inputActive = false;
                 scrolling = false;
                 levelPending = false;
@@ -616,7 +616,7 @@ public class GameScreen {
                 cursor = 1;
                 GameCore.startMusic();
                 break;
-            case 3:
+            case PAUSEMENU:
                 switch (cursor) {
                     case 1:
                         // Resuming hands the level stored by selectLevel to SpaceHulkCanvas and
@@ -627,15 +627,15 @@ public class GameScreen {
                         break;
                     case 2:
                         // OPTIONS opened from here returns to state 3 with entry 2 highlighted.
-                        savedState = 3;
+                        savedState = PAUSEMENU;
                         savedCursor = 2;
-                        state = 1;
+                        state = OPTIONS;
                         cursor = 1;
                         break;
                     case 3:
-                        GameCore.wrappedLines = mapMenu;
+                        GameCore.wrappedLines = quitText;
                         inputActive = true;
-                        state = 201;
+                        state = QUITCONFIRM;
                         cursor = 0;
                         scrollOffset = topMargin + 5;
                         GameCore.setViewport(null, true, 16, GameCore.screenHeight - 16);
@@ -644,7 +644,7 @@ public class GameScreen {
                     case 4:
 
                         levelPending = false;
-                        state = 0;
+                        state = MAINMENU;
                         cursor = 1;
                         // The cursor position is kept in GameState before it is written out, so
                         // the level can resume there.
@@ -660,26 +660,26 @@ public class GameScreen {
                         break;
                 }
                 break;
-            // States without an action only clear needsRedraw. Where this case sits among the
+            // States without an action only clear acceptsInput. Where this case sits among the
             // others has no effect.
             default:
-                needsRedraw = false;
+                acceptsInput = false;
                 break;
             case 4:
                 switch (cursor) {
                     case 1:
-                        GameCore.wrappedLines = mainMenu;
+                        GameCore.wrappedLines = firstHelpText;
                         break;
                     case 2:
-                        GameCore.wrappedLines = optionsMenu;
+                        GameCore.wrappedLines = secondHelpText;
                         break;
                 }
 
                 // Entries 1 and 2 choose the text to show, and entries 3 to 5 show whatever
-                // wrappedLines already holds. Entries from 6 up do not enter MISSION.
+                // wrappedLines already holds. Entries from 6 up do not enter HELPPAGE.
                 if (cursor < 6) {
                     selectedItem = cursor;
-                    state = MISSION;
+                    state = HELPPAGE;
                     cursor = 0;
                     inputActive = true;
                     scrollOffset = topMargin;
@@ -703,13 +703,13 @@ public class GameScreen {
                 cursor = 4;
                 scrolling = false;
                 break;
-            case 5:
+            case CAMPAIGN:
                 state = MAINMENU;
                 cursor = 1;
                 break;
             // Leaving OPTIONS restores the screen kept in savedState and savedCursor, and writes
             // the settings to slot 1.
-            case 1:
+            case OPTIONS:
                 state = savedState;
                 cursor = savedCursor;
                 saveSlot(1);
@@ -718,20 +718,20 @@ public class GameScreen {
                 state = MAINMENU;
                 cursor = 2;
                 break;
-            case MAPLIST:
+            case EXITCONFIRM:
                 state = MAINMENU;
                 cursor = 6;
                 inputActive = false;
                 scrolling = false;
                 break;
-            case FACTIONLIST:
+            case QUITCONFIRM:
                 state = PAUSEMENU;
                 cursor = 3;
                 inputActive = false;
                 scrolling = false;
                 break;
             // Back from state 3 acts like its entry 1 and resumes the pending level.
-            case 3:
+            case PAUSEMENU:
                 SpaceHulkCanvas.screenState = pendingLevel;
                 GameState.lastSelection = -1;
                 levelPending = false;
@@ -778,7 +778,7 @@ public class GameScreen {
         levelPending = true;
         // The parameter hides the static field, so the class name is needed to assign it.
         GameScreen.pendingLevel = pendingLevel;
-        state = 3;
+        state = PAUSEMENU;
         cursor = 1;
         inputActive = false;
     }

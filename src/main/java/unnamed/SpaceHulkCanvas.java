@@ -247,7 +247,7 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 2:
-                if (GameCore.textResources.needsRedraw) {
+                if (GameCore.textResources.acceptsInput) {
                     // Single | (not ||) makes consumeForward() run even when firePressed is
                     // already set, so one press cannot also trigger fire() on a later frame. The
                     // same applies to backKeyPressed | consumeBack() below.
@@ -263,7 +263,7 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                     } else if (GameCore.upPressed) {
                         // Unlike left and right, the up and down flags are not cleared here. While
                         // the key is held, moveUp()/moveDown() repeats every frame in which
-                        // needsRedraw is true, until keyReleased clears the flag.
+                        // acceptsInput is true, until keyReleased clears the flag.
                         GameCore.textResources.moveUp();
                     } else if (GameCore.downPressed) {
                         GameCore.textResources.moveDown();
@@ -272,7 +272,7 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                         GameCore.textResources.goBack();
                     }
                 } else if (!GameCore.leftArrowPressed && !GameCore.rightArrowPressed && !GameCore.upPressed && !GameCore.downPressed && !GameCore.firePressed) {
-                    GameCore.textResources.markDirty();
+                    GameCore.textResources.acceptInput();
                 }
                 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 // The text screen draws into the offscreen buffer, which is then copied to the

@@ -18,7 +18,7 @@ public class J05HelpTest {
 		assertEquals(4, GameScreen.state);
 		Host.press(Host.FIRE);
 		assertEquals(100, GameScreen.state);
-		assertSame(GameScreen.mainMenu, GameCore.wrappedLines);
+		assertSame(GameScreen.firstHelpText, GameCore.wrappedLines);
 		int top = GameCore.scrollOffset;
 		Host.press(Host.DOWN);
 		Host.press(Host.DOWN);
@@ -31,7 +31,7 @@ public class J05HelpTest {
 		assertEquals(1, GameScreen.cursor);
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
-		assertSame(GameScreen.optionsMenu, GameCore.wrappedLines);
+		assertSame(GameScreen.secondHelpText, GameCore.wrappedLines);
 		Host.press(Host.FIRE);
 		Host.press(Host.LEFT_SOFT);
 		assertEquals(0, GameScreen.state);

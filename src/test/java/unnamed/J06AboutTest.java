@@ -18,7 +18,7 @@ public class J06AboutTest {
 		}
 		Host.press(Host.FIRE);
 		assertEquals(2, GameScreen.state);
-		String[] text = GameScreen.campaignMenu;
+		String[] text = GameScreen.aboutText;
 		assertSame(text, GameCore.wrappedLines);
 		assertTrue(text[text.length - 1].endsWith("1.2.3"));
 

@@ -16,7 +16,7 @@ public class J07ExitTest {
 		}
 		Host.press(Host.FIRE);
 		assertEquals(200, GameScreen.state);
-		assertSame(GameScreen.mapMenu, GameCore.wrappedLines);
+		assertSame(GameScreen.quitText, GameCore.wrappedLines);
 		GameState.campaignA[1][3] = 2;
 		Host.press(Host.FIRE);
 		Host.waitFor(() -> !SpaceHulkCanvas.loopThread.isAlive());
