@@ -453,9 +453,9 @@ public class GameCore {
 					GameScreen.aboutText = wrapText(resourceData.readUTF() + SpaceHulkMidlet.version);
 					break;
 				case 49:
-					GameState.messageText = resourceData.readUTF();
-					GameState.rescueText = resourceData.readUTF();
-					GameState.levelLabelText = resourceData.readUTF();
+					GameState.endTurnText = resourceData.readUTF();
+					GameState.reinforcementsTitle = resourceData.readUTF();
+					GameState.turnLabel = resourceData.readUTF();
 					GameState.objectiveOneLabel = resourceData.readUTF();
 					GameState.objectiveTwoLabel = resourceData.readUTF();
 					break;
@@ -473,7 +473,7 @@ public class GameCore {
 				case 51:
 					// Gear names wrap to half the screen width, 64 pixels at 128 wide, and some to
 					// 76.
-					GameState.gearNames = new String[][] { 
+					GameState.optionNames = new String[][] { 
 							wrapText(resourceData.readUTF(), screenWidth >> 1), 
 							wrapText(resourceData.readUTF(), screenWidth >> 1),  
 							wrapText(resourceData.readUTF(), screenWidth >> 1),  
@@ -530,8 +530,8 @@ public class GameCore {
 				case 70:
 					GameState.victoryTexts = wrapText(resourceData.readUTF(), screenWidth - 8);
 					GameState.defeatTexts = wrapText(resourceData.readUTF(), screenWidth - 8);
-					GameState.sequenceTexts = wrapText(resourceData.readUTF(), screenWidth - 8);
-					GameState.briefingTexts = wrapText(resourceData.readUTF(), screenWidth - 8);
+					GameState.successTexts = wrapText(resourceData.readUTF(), screenWidth - 8);
+					GameState.failureTexts = wrapText(resourceData.readUTF(), screenWidth - 8);
 					break;
 					
 				case 75:
@@ -568,7 +568,7 @@ public class GameCore {
 					GameState.dialogTexts[1][loadStep - 80] = wrapText(resourceData.readUTF(), screenWidth - 8);
 					break;
 				case 88:
-					GameState.dialogTextsOnWin = new String[][][] { 
+					GameState.modeOneDialogTexts = new String[][][] { 
 						{
 							wrapText(resourceData.readUTF(), screenWidth - 8),
 							wrapText(resourceData.readUTF(), screenWidth - 8),
@@ -578,7 +578,7 @@ public class GameCore {
 					};
 					break;
 				case 90:
-					GameState.dialogTextsOnWin[1] = new String[6][];
+					GameState.modeOneDialogTexts[1] = new String[6][];
 					break;
 					
 				case 91:
@@ -588,7 +588,7 @@ public class GameCore {
 				case 95:
 				case 96:
 					// Steps 91 to 96 fill slots 0 to 5 of the array created in step 90.
-					GameState.dialogTextsOnWin[1][loadStep - 91] = wrapText(resourceData.readUTF(), screenWidth - 8);
+					GameState.modeOneDialogTexts[1][loadStep - 91] = wrapText(resourceData.readUTF(), screenWidth - 8);
 					break;
 					
 				case 97:
@@ -614,10 +614,10 @@ public class GameCore {
 		loading = false;
 		loadStep++;
 
-		// After step 100 the counter reaches 101; the level flags are reset and screenState
+		// After step 100 the counter reaches 101; the board is prepared and screenState
 		// becomes 3.
 		if (loadStep > 100) {
-			GameState.resetLevelFlags();
+			GameState.prepareBoard();
 			SpaceHulkCanvas.screenState = 3;
 
 			return true;

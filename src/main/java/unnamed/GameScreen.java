@@ -468,13 +468,13 @@ public class GameScreen {
                     case 2:
                     	GameState.isGsCampaign = false;
                     	GameState.isTsmCampaign = false;
-                    	GameState.resetLevelFlags();
-                        // If loadStep is below 100, screenState 1 is used. Otherwise the level
-                        // flags are reset and screenState 3 is used.
+                    	GameState.prepareBoard();
+                        // If loadStep is below 100, screenState 1 is used. Otherwise the board
+                        // is prepared again and screenState 3 is used.
                         if (GameCore.loadStep < 100) {
                             SpaceHulkCanvas.screenState = 1;
                         } else {
-                        	GameState.resetLevelFlags();
+                        	GameState.prepareBoard();
                             SpaceHulkCanvas.screenState = 3;
                         }
                         break;
@@ -577,7 +577,7 @@ public class GameScreen {
                 if (GameCore.loadStep < 100) {
                     SpaceHulkCanvas.screenState = 1;
                 } else {
-                	GameState.resetLevelFlags();
+                	GameState.prepareBoard();
                     SpaceHulkCanvas.screenState = 3;
                 }
                 break;

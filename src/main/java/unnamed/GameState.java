@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 public class GameState
 {
-	public static boolean loading=false;
+	public static boolean inLevel=false;
 	public static int defaultValue=1;
 	private static int lastDrawnScroll;
 	public static int lastSelection;
@@ -23,13 +23,13 @@ public class GameState
 	public static int cursorCol=0;
 	public static int drawnRow=0;
 	public static int drawnCol=0;
-	public static boolean paused;
+	public static boolean briefingShown;
 	public static byte[][] activeMap;
 	public static byte[][] campaignA={{1,1,1},{1,1,1,0,0,0}};
 	public static byte[][] campaignB={{1,1},{1,1,1,0,0,0}};
-	public static String messageText;
-	public static String rescueText;
-	public static String levelLabelText;
+	public static String endTurnText;
+	public static String reinforcementsTitle;
+	public static String turnLabel;
 	public static String objectiveOneLabel;
 	public static String objectiveTwoLabel;
 	public static String unitLabel;
@@ -39,8 +39,8 @@ public class GameState
 	public static String[][] levelSubtitles;
 	public static String[] victoryTexts;
 	public static String[] defeatTexts;
-	public static String[] sequenceTexts;
-	public static String[] briefingTexts;
+	public static String[] successTexts;
+	public static String[] failureTexts;
 	public static String[] extraTexts;
 	public static String[] infoTexts;
 	public static String[] noteTexts;
@@ -80,8 +80,8 @@ public class GameState
 	public static int secondKillCount;
 	public static int thirdKillCount;
 	public static String[][][] dialogTexts;
-	public static String[][][] dialogTextsOnWin;
-	public static String[][] gearNames;
+	public static String[][][] modeOneDialogTexts;
+	public static String[][] optionNames;
 	public static int mode;
 	public static int startMode;
 	public static int missionTurn;
@@ -104,7 +104,7 @@ public class GameState
 	public static int spawnZoneIndex;
 	public static int reinforcementsLeft;
 	/**
-	 * Each row is one menu, holding option ids that index gearNames and are dispatched in
+	 * Each row is one menu, holding option ids that index optionNames and are dispatched in
 	 * updateGame's state 4. Menus are drawn 10 px per entry, so a row's length sets its height.
 	 */
 	public static int[][] menuOptions={{2,7,11,0},{3,5,12,8,2},{3,9,12,2},{3,14,12,10,2},{2,11,1},
@@ -182,9 +182,9 @@ public class GameState
 	/**
 	 * Prepares the campaign screen for the current campaign flags and places the cursor.
 	 */
-	public static void resetLevelFlags()
+	public static void prepareBoard()
 	{
-		drawnRow=-1; drawnCol=-1; loading=false;
+		drawnRow=-1; drawnCol=-1; inLevel=false;
 
 		// With no save, resumeFlag and restoreCursor tag the campaign: TSM only sets resumeFlag,
 		// GS only clears both, and neither campaign sets restoreCursor. drawBoard and startLevel
@@ -458,9 +458,9 @@ public class GameState
 	public static void startLevel()
 	{
 		IntroScreen.introActive = false;
-		paused=true;
+		briefingShown=true;
 
-		loading=true; inMenuOpen=false;
+		inLevel=true; inMenuOpen=false;
 		try { IntroScreen.releaseResources(); } catch (Exception flushe) {}			//freeup memory
 		try { Thread.sleep(50); } catch (Exception sleepfe) {}			//sleep
 
@@ -537,9 +537,9 @@ public class GameState
 		{
 			if (checkWinCondition(mode)==true)
 			{
-				// show briefing screen
+				// show result screen
 				if (isFirstLevel) tutorialWon=true;
-				showBriefingScreen();
+				showResultScreen();
 				return;
 			}
 			else
@@ -548,7 +548,7 @@ public class GameState
 				if (isFirstLevel) 
 				{	
 					tutorialWon=false;
-					showBriefingScreen();
+					showResultScreen();
 					return;
 				}
 				else if (mode==0) { mode=1; } else { mode=0; }
@@ -558,7 +558,7 @@ public class GameState
 		GameCore.setViewport(null, true, 24, GameCore.screenHeight - 24);
 		if (mode==1)
 		{
-			GameCore.wrappedLines=dialogTextsOnWin[cursorRow][cursorCol];
+			GameCore.wrappedLines=modeOneDialogTexts[cursorRow][cursorCol];
 
 		// Scripted event for row 2, column 6 at turn 4 of mode 1: two spawn zones are appended and
 		// marked in tileGrid ([y][x]) and tileMap ([x][y]), and two reinforcements are granted.
@@ -652,7 +652,7 @@ public class GameState
 				// Marks the opening mode 1 phase: updateGame advances as soon as all
 				// reinforcements are placed, and the next advanceLevel does not count a turn.
 				replaying=true;
-				GameCore.wrappedLines=dialogTextsOnWin[cursorRow][cursorCol];
+				GameCore.wrappedLines=modeOneDialogTexts[cursorRow][cursorCol];
 			}
 			else replaying=false;
 		}
@@ -671,7 +671,7 @@ public class GameState
 	/**
 	 * Decides whether the level ends after the given mode's turn. A true result sets
 	 * pendingSuccess in mode 0 and pendingFailure in mode 1, except on the training level once its
-	 * turn limit has passed. showBriefingScreen reads these flags.
+	 * turn limit has passed. showResultScreen reads these flags.
 	 */
 	public static boolean checkWinCondition(int mode)
 	{
@@ -805,10 +805,10 @@ public class GameState
 		return;
 	}
 
-	// Handle Briefing Screen
+	// Handle Result Screen
 	if (state==8)
 	{
-		if (GameCore.consumeForward()) { loading=false; }
+		if (GameCore.consumeForward()) { inLevel=false; }
 		return;
 	}
 
@@ -941,7 +941,7 @@ public class GameState
 						pendingAction=2;
 					}
 
-					if ((levelCounters[2]>0||levelCounters[1]>0)&&GameCore.consumeBack()) paused=!paused;
+					if ((levelCounters[2]>0||levelCounters[1]>0)&&GameCore.consumeBack()) briefingShown=!briefingShown;
 
 				break;
 				
@@ -1301,7 +1301,7 @@ public class GameState
 
 	}// end updateFunction
 
-	public static void showBriefingScreen()
+	public static void showResultScreen()
 	{
 		GameCore.setViewport(null, true, 24, GameCore.screenHeight - 24);
 
@@ -1316,26 +1316,26 @@ public class GameState
 			else GameCore.wrappedLines=defeatTexts;
 		} else if (pendingSuccess)
 		{
-			GameCore.wrappedLines=sequenceTexts;
+			GameCore.wrappedLines=successTexts;
 			
 			// This reduces to !isGsCampaign: outside the GS campaign a success completes the cell
 			// in campaignA and unlocks the next one.
 			if((!isGsCampaign||!isTsmCampaign) && (!isGsCampaign||isTsmCampaign))
 			{
 				campaignA[cursorRow][cursorCol]=2;
-				resetTriggered(true);
+				unlockNextLevel(true);
 			}
 
 		}
 		else
 		{
-			GameCore.wrappedLines=briefingTexts;
+			GameCore.wrappedLines=failureTexts;
 			// This reduces to GS without TSM; there the ending recorded as failure completes the
 			// cell in campaignB.
 			if ((!isGsCampaign||!isTsmCampaign) && isGsCampaign && !isTsmCampaign)
 			{
 				campaignB[cursorRow][cursorCol]=2;
-				resetTriggered(false);
+				unlockNextLevel(false);
 			}
 
 		}
@@ -1349,9 +1349,9 @@ public class GameState
 	}
 
 	// Opens the next level in row 1 after a completed one
-	private static void resetTriggered(boolean canvasA)
+	private static void unlockNextLevel(boolean inCampaignA)
 	{
-		if (canvasA)
+		if (inCampaignA)
 		{
 			// Only row 1 unlocks. A 0 cell right after a 2 becomes 1, not 2, so each completion
 			// opens exactly one level.
@@ -1470,7 +1470,7 @@ public class GameState
 			g.setClip(0,0, GameCore.screenWidth, GameCore.screenHeight);
 			g.setColor(0x000000); g.fillRect(0,0, GameCore.screenWidth, GameCore.screenHeight);
 
-			g.setColor(0xFFFFFF); g.drawString(messageText, GameCore.screenWidth>>1, GameCore.screenHeight>>1, Graphics.HCENTER|Graphics.TOP);
+			g.setColor(0xFFFFFF); g.drawString(endTurnText, GameCore.screenWidth>>1, GameCore.screenHeight>>1, Graphics.HCENTER|Graphics.TOP);
 
 			GameCore.drawMenuLabels(g,4,3);
 		}
@@ -1479,7 +1479,7 @@ public class GameState
 			g.setClip(0,0, GameCore.screenWidth, GameCore.screenHeight);
 			g.setColor(0x000000); g.fillRect(0,0, GameCore.screenWidth, GameCore.screenHeight);
 
-			if (paused||(levelCounters[2]==0&&levelCounters[1]==0))
+			if (briefingShown||(levelCounters[2]==0&&levelCounters[1]==0))
 			{
 				GameCore.drawScrollList(g ,false);
 			}
@@ -1499,16 +1499,16 @@ public class GameState
 			}
 
 			g.setColor(0xFFFFFF);
-			if (mode!=0&&replaying) { g.drawString(rescueText, GameCore.screenWidth>>1, 1, Graphics.TOP|Graphics.HCENTER); }
+			if (mode!=0&&replaying) { g.drawString(reinforcementsTitle, GameCore.screenWidth>>1, 1, Graphics.TOP|Graphics.HCENTER); }
 			else if(isFirstLevel) { g.drawString(levelTitles[0], GameCore.screenWidth>>1, 1, Graphics.TOP|Graphics.HCENTER); }
-			else if (levelCounters[4]>0) g.drawString(levelLabelText+" "+missionTurn+"/"+(levelCounters[4]), GameCore.screenWidth>>1, 1, Graphics.TOP|Graphics.HCENTER);
-			else g.drawString(levelLabelText+" "+missionTurn, GameCore.screenWidth>>1, 1, Graphics.TOP|Graphics.HCENTER);
+			else if (levelCounters[4]>0) g.drawString(turnLabel+" "+missionTurn+"/"+(levelCounters[4]), GameCore.screenWidth>>1, 1, Graphics.TOP|Graphics.HCENTER);
+			else g.drawString(turnLabel+" "+missionTurn, GameCore.screenWidth>>1, 1, Graphics.TOP|Graphics.HCENTER);
 
 			if (replaying||(levelCounters[2]==0&&levelCounters[1]==0))
 			{
 				GameCore.drawMenuLabels(g,-1,9);
 			}
-			else if (paused)
+			else if (briefingShown)
 			{
 				GameCore.drawMenuLabels(g,11,9);
 			}
@@ -1638,7 +1638,7 @@ public class GameState
 				case 4:
 					if (menuY<GameCore.screenHeight)
 					{
-						GameCore.drawLines(g,gearNames[menuOptions[currentMenu][menuCursor]],GameScreen.font,GameCore.screenWidth>>1,
+						GameCore.drawLines(g,optionNames[menuOptions[currentMenu][menuCursor]],GameScreen.font,GameCore.screenWidth>>1,
 							GameCore.screenHeight-67,Graphics.HCENTER|Graphics.TOP,0xffffff,0);
 					}
 				break;
@@ -1935,7 +1935,7 @@ public class GameState
 	switch (hit)
 	{
 		case 2:
-			// Tile codes 2, 3 and 4 become chain types 0, 1 and 2; chainTriggers starts each chain
+			// Tile codes 2, 3 and 4 become chain types 0, 1 and 2; placeSquad starts each chain
 			// from a type 2 entry.
 			chainData[chainCount][0] = 0;
 			chainData[chainCount][1] = ii;
@@ -1974,7 +1974,7 @@ public class GameState
 						}
 				// Runs only after the whole grid is read, so every chain entry is known before any
 				// is placed.
-				chainTriggers();
+				placeSquad();
 
 
 						}
@@ -2337,7 +2337,7 @@ public class GameState
 	}
 
 	// Places the chain tiles, starting each chain at a type 2 tile and following adjacent tiles
-	private static void chainTriggers()
+	private static void placeSquad()
 	{
 		boolean more=true;
 		boolean expand;

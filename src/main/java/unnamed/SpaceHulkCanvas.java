@@ -57,7 +57,7 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
      * painting until showNotify.
      */
     public void hideNotify() {
-        if (screenState == 3 && GameState.loading) {
+        if (screenState == 3 && GameState.inLevel) {
             GameScreen.levelPending = true;
             GameScreen.pendingLevel = 3;
             GameScreen.state = 3;
@@ -286,9 +286,9 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
             case 3:
                 GameCore.screenGraphics = GameCore.buffer.getGraphics();
                 GameCore.screenGraphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-                // GameState.loading selects updateGame/render or updateCursor/drawBoard; either
+                // GameState.inLevel selects updateGame/render or updateCursor/drawBoard; either
                 // way the frame is drawn into the buffer before being copied out.
-                if (GameState.loading) {
+                if (GameState.inLevel) {
                     GameState.updateGame();
                     GameState.render(GameCore.screenGraphics);
                 } else {

@@ -63,7 +63,7 @@ public class Host {
 			press(RIGHT);
 		}
 		press(FIRE);
-		waitFor(() -> GameState.loading && state() == 1);
+		waitFor(() -> GameState.inLevel && state() == 1);
 		frames(2);
 	}
 

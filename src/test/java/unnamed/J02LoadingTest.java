@@ -23,7 +23,7 @@ public class J02LoadingTest {
 		assertFalse(GameCore.loadFailed);
 		assertEquals(0, GameScreen.state);
 		assertEquals("Campaign", GameScreen.menuText[0][1][0]);
-		assertEquals("End turn?", GameState.messageText);
+		assertEquals("End turn?", GameState.endTurnText);
 		assertNotNull(Tilemap.tileImage);
 		assertNotNull(GameCore.spriteArray[2]);
 		assertNotNull(GameCore.itemSprite);

@@ -42,6 +42,6 @@ public class J08CampaignChoiceTest {
 		assertEquals(1, GameState.cursorRow);
 		Host.press(Host.UP);
 		assertEquals(1, GameState.cursorRow);
-		assertFalse(GameState.loading);
+		assertFalse(GameState.inLevel);
 	}
 }

@@ -26,7 +26,7 @@ public class J09BoardTest {
 		assertEquals(1, GameState.cursorRow);
 		assertEquals(3, GameState.cursorCol);
 		Host.press(Host.FIRE);
-		assertFalse(GameState.loading);
+		assertFalse(GameState.inLevel);
 
 		Host.press(Host.LEFT_SOFT);
 		assertEquals(2, SpaceHulkCanvas.screenState);
@@ -39,7 +39,7 @@ public class J09BoardTest {
 		assertEquals(1, GameState.campaignA[1][3]);
 		assertEquals(2, GameState.campaignA[0][1]);
 		Host.press(Host.FIRE);
-		Host.waitFor(() -> GameState.loading);
+		Host.waitFor(() -> GameState.inLevel);
 		assertTrue(Tilemap.tileMap[17][15] == 11);
 	}
 }

@@ -17,14 +17,14 @@ public class J12LevelEndTest {
 		GameState.secondKillCount = 2;
 		Host.endTurn();
 		Host.waitFor(() -> Host.state() == 8);
-		assertSame(GameState.sequenceTexts, GameCore.wrappedLines);
+		assertSame(GameState.successTexts, GameCore.wrappedLines);
 		assertEquals(2, GameState.campaignA[1][2]);
 		assertEquals(1, GameState.campaignA[1][3]);
 		byte[] progress = Host.record("SpaceHulkRMS0");
 		assertEquals(2, progress[3 + 2]);
 		assertEquals(1, progress[3 + 3]);
 		Host.press(Host.RIGHT_SOFT);
-		assertFalse(GameState.loading);
+		assertFalse(GameState.inLevel);
 		assertEquals(3, SpaceHulkCanvas.screenState);
 	}
 }

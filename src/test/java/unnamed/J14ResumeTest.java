@@ -46,7 +46,7 @@ public class J14ResumeTest {
 		assertEquals(1, GameState.cursorRow);
 		assertEquals(0, GameState.cursorCol);
 		Host.press(Host.FIRE);
-		Host.waitFor(() -> GameState.loading && !GameState.hasSavedCursor);
+		Host.waitFor(() -> GameState.inLevel && !GameState.hasSavedCursor);
 		assertEquals(2, GameState.missionTurn);
 		assertEquals(0, GameState.mode);
 		for (int i = 0; i < 30; i++) {

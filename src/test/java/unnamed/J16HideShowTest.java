@@ -39,6 +39,6 @@ public class J16HideShowTest {
 		Host.frames(2);
 		Host.press(Host.FIRE);
 		assertEquals(3, SpaceHulkCanvas.screenState);
-		assertTrue(GameState.loading);
+		assertTrue(GameState.inLevel);
 	}
 }
