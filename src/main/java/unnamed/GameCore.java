@@ -30,8 +30,8 @@ public class GameCore {
 	public static int playWidth = screenWidth - margin;
 	public static int playHeight = screenHeight - margin;
 
-	public static GameScreen textResources = new GameScreen();
-	public static ParticleSystem paletteBuilder = new ParticleSystem();
+	public static GameScreen menuScreen = new GameScreen();
+	public static ParticleSystem particles = new ParticleSystem();
 
 	public static int colorPrimary;
 	public static int colorSecondary;
@@ -109,7 +109,7 @@ public class GameCore {
 	public static InputStreamReader resourceReader;
 	public static DataInputStream resourceData;
 	public static int lineSpacing = 2;
-	public static int glyphIndex;
+	public static int outlineIndex;
 	private static int[][] outlineOffsets = {
         { -1, -1 }, {  1, -1 }, { -1,  1 }, {  1,  1 },
         {  0, -1 }, {  0,  1 }, { -1,  0 }, {  1,  0 }
@@ -330,13 +330,13 @@ public class GameCore {
 					break;
 	
 				case 17:
-					colorPrimary = paletteBuilder.addSprite(3, 4, 5, 50, 153, 42, 253, 70, 0, 137, 10);
-					colorSecondary = paletteBuilder.addSprite(3, 4, 5, 50, 220, 220, 255, 75, 75, 100, 10);
-					colorShadow = paletteBuilder.addSprite(3, 1, 4, 1, 255, 50, 50, 75, 75, 0, 10);
-					colorHighlight = paletteBuilder.addSprite(3, 4, 9, 3, 255, 0, 0, 255, 255, 0, 10);
-					colorTertiary = paletteBuilder.addSprite(3, 0, 9, 3, 153, 42, 253, 0, 20, 40, 10);
-					colorQuaternary = paletteBuilder.addSprite(3, 0, 9, 3, 150, 25, 25, 50, 10, 10, 10);
-					colorBorder = paletteBuilder.addSprite(3, 0, 5, 2, 200, 200, 200, 100, 50, 0, 10);
+					colorPrimary = particles.addSprite(3, 4, 5, 50, 153, 42, 253, 70, 0, 137, 10);
+					colorSecondary = particles.addSprite(3, 4, 5, 50, 220, 220, 255, 75, 75, 100, 10);
+					colorShadow = particles.addSprite(3, 1, 4, 1, 255, 50, 50, 75, 75, 0, 10);
+					colorHighlight = particles.addSprite(3, 4, 9, 3, 255, 0, 0, 255, 255, 0, 10);
+					colorTertiary = particles.addSprite(3, 0, 9, 3, 153, 42, 253, 0, 20, 40, 10);
+					colorQuaternary = particles.addSprite(3, 0, 9, 3, 150, 25, 25, 50, 10, 10, 10);
+					colorBorder = particles.addSprite(3, 0, 5, 2, 200, 200, 200, 100, 50, 0, 10);
 					break;
 	
 				case 18:
@@ -352,7 +352,7 @@ public class GameCore {
 						// If the file is missing, getResourceAsStream returns null and building
 						// the reader on it throws, which falls back to en.lng. An out-of-range
 						// selectedIndex also lands in the fallback.
-						resourceStream = textResources.getClass().getResourceAsStream(
+						resourceStream = menuScreen.getClass().getResourceAsStream(
 								"/" + SpaceHulkCanvas.languageCodes[SpaceHulkCanvas.selectedIndex]
 										+ ".lng");
 						resourceReader = new InputStreamReader(resourceStream);
@@ -361,7 +361,7 @@ public class GameCore {
 						resourceData = new DataInputStream(resourceStream);
 					} catch (Exception e) {
 						// fall back to English
-						resourceStream = textResources.getClass().getResourceAsStream(
+						resourceStream = menuScreen.getClass().getResourceAsStream(
 								"/en.lng");
 						resourceReader = new InputStreamReader(resourceStream);
 						resourceData = new DataInputStream(resourceStream);
@@ -629,13 +629,13 @@ public class GameCore {
 	public static String[] wrapText(String source) { 
 		// compute line breaks for given string
 		int lineWidth = screenWidth - margin;
-		computeLineBreaks(source, lineWidth, textResources.font);
+		computeLineBreaks(source, lineWidth, menuScreen.font);
 		return wrappedLines;
 	}
 	
 	public static String[] wrapText(String source, int lineWidth) {
 		// compute line breaks for given string
-		computeLineBreaks(source, lineWidth, textResources.font);
+		computeLineBreaks(source, lineWidth, menuScreen.font);
 		return wrappedLines;
 	}
 
@@ -662,9 +662,9 @@ public class GameCore {
 
 		// draw outline
 		g.setColor(outlineColor);
-		for (glyphIndex = 0; glyphIndex < GameCore.outlineOffsets.length; glyphIndex++) {
-			g.drawString(text, x + GameCore.outlineOffsets[glyphIndex][0], y
-					+ GameCore.outlineOffsets[glyphIndex][1], anchor);
+		for (outlineIndex = 0; outlineIndex < GameCore.outlineOffsets.length; outlineIndex++) {
+			g.drawString(text, x + GameCore.outlineOffsets[outlineIndex][0], y
+					+ GameCore.outlineOffsets[outlineIndex][1], anchor);
 		}
 
 		// draw actual text

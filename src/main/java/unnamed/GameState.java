@@ -817,7 +817,7 @@ public class GameState
 	{
 		// Exit Game
 		GameCore.backKeyPressed=false;
-		GameCore.textResources.selectLevel(SpaceHulkCanvas.screenState);
+		GameCore.menuScreen.selectLevel(SpaceHulkCanvas.screenState);
 		GameScreen.lastState=-1;	// Force redraw
 		SpaceHulkCanvas.screenState=2;
 		return;
@@ -1275,7 +1275,7 @@ public class GameState
 	}
 
 		IntroScreen.update();
-		GameCore.paletteBuilder.update();
+		GameCore.particles.update();
 
 		// Bound check for scrolling
 		if (GameCore.posX < 0)
@@ -1344,7 +1344,7 @@ public class GameState
 
 		// Reset Rendering to draw board
 		drawnRow=-1; drawnCol=-1; GameCore.startMusic();
-		GameCore.textResources.saveSlot(0);
+		GameCore.menuScreen.saveSlot(0);
 
 	}
 
@@ -1602,7 +1602,7 @@ public class GameState
 			}
 
 			g.setClip(0,0, GameCore.screenWidth, GameCore.screenHeight);
-			GameCore.paletteBuilder.draw(g);
+			GameCore.particles.draw(g);
 			
 			g.setClip(0,0, GameCore.screenWidth, GameCore.screenHeight);
 			IntroScreen.render(g);

@@ -365,7 +365,7 @@ public class IntroScreen {
 		int sy = units[src][2] * Tilemap.tileHeight + Tilemap.halfTileHeight;
 		int tx = units[dst][1] * Tilemap.tileWidth + Tilemap.halfTileWidth;
 		int ty = units[dst][2] * Tilemap.tileHeight + Tilemap.halfTileHeight;
-		GameCore.paletteBuilder.spawn(GameCore.colorPrimary, sx, sy, (tx - sx << 16) / 6, (ty - sy << 16) / 6, 6);
+		GameCore.particles.spawn(GameCore.colorPrimary, sx, sy, (tx - sx << 16) / 6, (ty - sy << 16) / 6, 6);
 		if (sure || GameCore.randomInt(6) >= 3) {
 			wound(dst);
 		}
@@ -714,7 +714,7 @@ public class IntroScreen {
 
 	private static void burst(int type, int x, int y, int count) {
 		for (int i = 0; i < count; i++) {
-			GameCore.paletteBuilder.spawn(type, x * Tilemap.tileWidth + Tilemap.halfTileWidth, y * Tilemap.tileHeight + Tilemap.halfTileHeight,
+			GameCore.particles.spawn(type, x * Tilemap.tileWidth + Tilemap.halfTileWidth, y * Tilemap.tileHeight + Tilemap.halfTileHeight,
 					(GameCore.randomInt(5) - 2) << 15, (GameCore.randomInt(5) - 2) << 15, 6);
 		}
 	}

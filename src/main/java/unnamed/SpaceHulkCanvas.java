@@ -118,7 +118,7 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
      * midlet quits.
      */
     public void run() {
-        GameCore.textResources.loadSaves();
+        GameCore.menuScreen.loadSaves();
         screenState = 0;
         while (running) {
             if (!SpaceHulkMidlet.paused) {
@@ -187,8 +187,7 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                 // the next paint.
                 if (GameCore.consumeForward() || GameCore.firePressed) {
                     GameCore.firePressed = false;
-                    GameScreen textScreen = GameCore.textResources;
-                    textScreen.saveSlot(1);
+                    GameCore.menuScreen.saveSlot(1);
                     screenState = 1;
                     break;
                 }
@@ -247,32 +246,32 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 2:
-                if (GameCore.textResources.acceptsInput) {
+                if (GameCore.menuScreen.acceptsInput) {
                     // Single | (not ||) makes consumeForward() run even when firePressed is
                     // already set, so one press cannot also trigger fire() on a later frame. The
                     // same applies to backKeyPressed | consumeBack() below.
                     if (GameCore.firePressed | GameCore.consumeForward()) {
                         GameCore.firePressed = false;
-                        GameCore.textResources.fire();
+                        GameCore.menuScreen.fire();
                     } else if (GameCore.leftArrowPressed) {
-                        GameCore.textResources.onLeft();
+                        GameCore.menuScreen.onLeft();
                         GameCore.leftArrowPressed = false;
                     } else if (GameCore.rightArrowPressed) {
-                        GameCore.textResources.onRight();
+                        GameCore.menuScreen.onRight();
                         GameCore.rightArrowPressed = false;
                     } else if (GameCore.upPressed) {
                         // Unlike left and right, the up and down flags are not cleared here. While
                         // the key is held, moveUp()/moveDown() repeats every frame in which
                         // acceptsInput is true, until keyReleased clears the flag.
-                        GameCore.textResources.moveUp();
+                        GameCore.menuScreen.moveUp();
                     } else if (GameCore.downPressed) {
-                        GameCore.textResources.moveDown();
+                        GameCore.menuScreen.moveDown();
                     } else if (GameCore.backKeyPressed | GameCore.consumeBack()) {
                         GameCore.backKeyPressed = false;
-                        GameCore.textResources.goBack();
+                        GameCore.menuScreen.goBack();
                     }
                 } else if (!GameCore.leftArrowPressed && !GameCore.rightArrowPressed && !GameCore.upPressed && !GameCore.downPressed && !GameCore.firePressed) {
-                    GameCore.textResources.acceptInput();
+                    GameCore.menuScreen.acceptInput();
                 }
                 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 // The text screen draws into the offscreen buffer, which is then copied to the
@@ -280,7 +279,7 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                 GameCore.screenGraphics = GameCore.buffer.getGraphics();
                 GameCore.screenGraphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 GameCore.screenGraphics.setColor(0, 0, 0);
-                GameCore.textResources.paint(GameCore.screenGraphics);
+                GameCore.menuScreen.paint(GameCore.screenGraphics);
                 graphics.drawImage(GameCore.buffer, 0, 0, 20);
                 break;
             case 3:

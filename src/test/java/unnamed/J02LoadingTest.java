@@ -28,7 +28,7 @@ public class J02LoadingTest {
 		assertNotNull(GameCore.spriteArray[2]);
 		assertNotNull(GameCore.itemSprite);
 		// loading registered seven particle types, which fill the table: an eighth is refused
-		assertEquals(-1, GameCore.paletteBuilder.addSprite(3, 0, 5, 2, 200, 200, 200, 100, 50, 0, 10));
+		assertEquals(-1, GameCore.particles.addSprite(3, 0, 5, 2, 200, 200, 200, 100, 50, 0, 10));
 
 		// a step that fails marks the bar and loading goes on with the next step
 		GameCore.resourceData = new DataInputStream(new ByteArrayInputStream(new byte[0]));

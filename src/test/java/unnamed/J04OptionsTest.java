@@ -31,7 +31,7 @@ public class J04OptionsTest {
 		GameCore.sfxAllowed = true;
 		GameCore.musicAllowed = true;
 		GameState.defaultValue = 1;
-		GameCore.textResources.loadSaves();
+		GameCore.menuScreen.loadSaves();
 		assertFalse(GameCore.sfxAllowed);
 		assertEquals(0, GameState.defaultValue);
 		assertTrue(GameScreen.levelNames[GameState.defaultValue].length() > 0);

@@ -19,7 +19,7 @@ public class SaveLayoutTest {
 
 	@Test
 	public void progressAndSettingsSlotsReadBackWhatWasWritten() {
-		GameScreen screen = GameCore.textResources;
+		GameScreen screen = GameCore.menuScreen;
 		GameState.campaignA[1][4] = 2;
 		GameState.campaignB[0][1] = 0;
 		GameState.savedRow = 1;
