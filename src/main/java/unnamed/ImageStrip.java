@@ -15,12 +15,12 @@ public class ImageStrip {
     private int imgFrames;
     private int cntX, cntY;
     private int currentX, currentY, currentFrame;
-    private int queuedStripFrameWidth, queuedImageWidth, queuedStripFrameHeight, queuedStripFrames;
+    private int framesPerRow, rows, frameWidth, frameHeight;
     private int ax = 0, ay = 0;
     public int saveX, saveY, saveW, saveH, drawX, drawY, drawW, drawH;
 
-    public ImageStrip(String filePath, int stripFrames, int stripImageWidth, int stripFrameHeight, int stripFrameWidth, int ax, int ay) {
-        load(filePath, stripFrames, stripImageWidth, stripFrameHeight, stripFrameWidth);
+    public ImageStrip(String filePath, int framesPerRow, int rows, int frameWidth, int frameHeight, int ax, int ay) {
+        load(filePath, framesPerRow, rows, frameWidth, frameHeight);
         setAnchor(ax, ay);
     }
 
@@ -29,7 +29,7 @@ public class ImageStrip {
      * copies apply only when all three load. Arguments go to fields by position: frames per row,
      * multi-row when above 1, frame width, then frame height.
      */
-    public void load(String filePath, int stripFrames, int stripImageWidth, int stripFrameHeight, int stripFrameWidth) {
+    public void load(String filePath, int framesPerRow, int rows, int frameWidth, int frameHeight) {
         hasFiles = true;
         try {
             img = Image.createImage("/" + filePath);
@@ -46,16 +46,16 @@ public class ImageStrip {
             hasFilesRot = false;
         }
 
-        queuedStripFrameWidth = stripFrames;
-        queuedImageWidth = stripImageWidth;
-        queuedStripFrameHeight = stripFrameHeight;
-        queuedStripFrames = stripFrameWidth;
+        this.framesPerRow = framesPerRow;
+        this.rows = rows;
+        this.frameWidth = frameWidth;
+        this.frameHeight = frameHeight;
 
         currentX = 0;
         currentY = 0;
         currentFrame = 0;
         flippy = false;
-        imgFrames = queuedStripFrameWidth * queuedStripFrameHeight;
+        imgFrames = framesPerRow * frameWidth;
     }
 
     public void setAnchor(int ax, int ay) {
@@ -75,11 +75,11 @@ public class ImageStrip {
         try {
             currentFrame = offset;
             currentX = offset;
-            if (queuedImageWidth > 1) {
-                cntX = -(this.currentFrame % queuedStripFrameWidth * queuedStripFrameHeight);
-                cntY = -(this.currentFrame / queuedStripFrameWidth * queuedStripFrames);
+            if (rows > 1) {
+                cntX = -(this.currentFrame % framesPerRow * frameWidth);
+                cntY = -(this.currentFrame / framesPerRow * frameHeight);
             } else {
-                cntX = -(this.currentFrame * queuedStripFrameHeight);
+                cntX = -(this.currentFrame * frameWidth);
                 cntY = 0;
             }
         } catch (Exception ex) {
@@ -88,7 +88,7 @@ public class ImageStrip {
 
     public void draw(Graphics g, int posX, int posY) {
         // Nothing is drawn when the frame lies wholly off screen.
-        if (posX - ax > GameCore.screenWidth || posY - ay > GameCore.screenHeight || posX - ax + queuedStripFrameHeight < 0 || posY - ay + queuedStripFrames < 0) {
+        if (posX - ax > GameCore.screenWidth || posY - ay > GameCore.screenHeight || posX - ax + frameWidth < 0 || posY - ay + frameHeight < 0) {
             return;
         }
         saveX = g.getClipX();
@@ -98,13 +98,13 @@ public class ImageStrip {
 
         drawX = posX - ax;
         drawY = posY - ay;
-        drawH = queuedStripFrames;
+        drawH = frameHeight;
         // The width is cut at the right screen edge and the height at the saved clip height. The
         // clip then exposes only this frame cell.
-        if (posX - ax + queuedStripFrameHeight > GameCore.screenWidth) {
+        if (posX - ax + frameWidth > GameCore.screenWidth) {
             drawW = GameCore.screenWidth - (posX - ax);
         } else {
-            drawW = queuedStripFrameHeight;
+            drawW = frameWidth;
         }
         if (drawY > saveH) {
             return;
@@ -118,7 +118,7 @@ public class ImageStrip {
         if (flippy) {
             // The mirrored sheet has its columns reversed, so the frame is counted from its right
             // edge. With a 64 px sheet, 16 px frames and cntX -32, this gives x = posX - 16 - ax.
-            g.drawImage(imgF, posX - cntX + queuedStripFrameHeight - ax - img.getWidth(), posY + cntY - ay, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(imgF, posX - cntX + frameWidth - ax - img.getWidth(), posY + cntY - ay, Graphics.LEFT | Graphics.TOP);
         } else if (hasFilesRot) {
             // frame values 1, 2 and 3 select the 90, 180 and 270 copies. Anything else uses the
             // unrotated sheet.
