@@ -308,7 +308,7 @@ public class GameCore {
 					break;
 					
 				case 3: // load tiles
-					unnamed.Tilemap.tileImage = Image.createImage("/t.png");
+					Tilemap.tileImage = Image.createImage("/t.png");
 					break;
 				case 6:
 					spriteArray[0] = new ImageStrip("s1.png", 1, 1, 24, 24, 12, 12);

@@ -13,7 +13,7 @@ public class GameScreen {
      * Shared small font. Its height sets the row pitch of every menu and of the scrolling text,
      * and the number of visible rows.
      */
-    public static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int state;
     public static int cursor;
     /**
@@ -101,8 +101,7 @@ public class GameScreen {
      * progress store does not stop the settings loading.
      */
     public void loadSaves() {
-        if (loadSlot(0)) {
-        }
+        loadSlot(0);
         loadSlot(1);
     }
 
@@ -196,8 +195,8 @@ public class GameScreen {
                         }
                     }
                     // Bytes are sign-extended here, matching the signed cast used when saving.
-                    GameState.savedRow = (int) data[records++];
-                    GameState.savedCol = (int) data[records++];
+                    GameState.savedRow = data[records++];
+                    GameState.savedCol = data[records++];
                     GameState.restoreCursor = data[records++] == 1;
                     GameState.resumeFlag = data[records++] == 1;
                     GameState.hasSavedCursor = data[records++] == 1;
@@ -205,8 +204,8 @@ public class GameScreen {
                 case 1:
                     GameCore.musicAllowed = data[records++] == 1;
                     GameCore.sfxAllowed = data[records++] == 1;
-                    GameState.defaultValue = (int) data[records++];
-                    SpaceHulkCanvas.selectedIndex = (int) data[records++];
+                    GameState.defaultValue = data[records++];
+                    SpaceHulkCanvas.selectedIndex = data[records++];
                     break;
             }
             return true;
@@ -346,9 +345,8 @@ public class GameScreen {
 
         if (state == OPTIONS) {
             if (cursor == 2) {
-                // Anchor 33 is Graphics.HCENTER (1) plus Graphics.BOTTOM (32). The text is
-                // centred, with its bottom edge 16 px above the screen bottom.
-                GameCore.drawOutlinedText(g, levelNames[GameState.defaultValue], font, GameCore.screenWidth >> 1, GameCore.screenHeight - 16, 33, 0xffffff, 0x000000);
+                // The text is centred, with its bottom edge 16 px above the screen bottom.
+                GameCore.drawOutlinedText(g, levelNames[GameState.defaultValue], font, GameCore.screenWidth >> 1, GameCore.screenHeight - 16, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, 0x000000);
             } else if (cursor == 1) {     
                 // The sound setting shows as a 16 by 16 square centred 32 px above the bottom. It
                 // is green when on and red when off.
@@ -357,10 +355,7 @@ public class GameScreen {
                 } else {
                     g.setColor(255, 0, 0);
                 }
-                int toP = GameCore.screenWidth >> 1;
-                int screenHeight = GameCore.screenHeight - 32;
-                
-                g.fillRect(toP - 8, screenHeight, 16, 16);
+                g.fillRect((GameCore.screenWidth >> 1) - 8, GameCore.screenHeight - 32, 16, 16);
             }
         }
 

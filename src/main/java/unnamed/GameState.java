@@ -535,7 +535,7 @@ public class GameState
 
 		if (!first)
 		{
-			if (checkWinCondition(mode)==true)
+			if (checkWinCondition(mode))
 			{
 				// show result screen
 				if (isFirstLevel) tutorialWon=true;
@@ -1269,8 +1269,6 @@ public class GameState
 					else if ((isTsmCampaign&&isGsCampaign)||GameCore.consumeForward()) { advanceLevel(false); }
 				break;
 			}
-
-			if (state==2&&!IntroScreen.busy&&false) { }
 		}
 	}
 
@@ -1893,7 +1891,7 @@ public class GameState
 
 		try	{
 			// Read File into Resource
-			resourceStream =  ((Object)SpaceHulkMidlet.instance).getClass().getResourceAsStream(""+filename);
+			resourceStream =  SpaceHulkMidlet.instance.getClass().getResourceAsStream(filename);
 			dataStream = new DataInputStream(resourceStream);
 
 			// read header and ignore
@@ -2378,7 +2376,7 @@ public class GameState
 						{
 							// follow tiles adjacent to the last placed one
 							expand = true;
-							while(expand == true)
+							while(expand)
 							{
 								expand = false;
 								for (int j1=0; j1<chainCount; j1++)

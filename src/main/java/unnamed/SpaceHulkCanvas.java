@@ -151,18 +151,17 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                     } else {
                         graphics.setColor(175, 175, 175);
                     }
-                    // Anchor 17 = HCENTER|TOP; 36 below is LEFT|BOTTOM and 40 is RIGHT|BOTTOM.
-                    graphics.drawString(languageNames[itemCount], GameCore.screenWidth >> 1, lineHeight * (itemCount + 1), 17);
+                    graphics.drawString(languageNames[itemCount], GameCore.screenWidth >> 1, lineHeight * (itemCount + 1), Graphics.HCENTER | Graphics.TOP);
                 }
                 graphics.setColor(0);
                 // Puts the select label over whichever soft key the device uses for select; exit
                 // takes the other corner.
                 if (GameCore.leftHanded) {
-                    graphics.drawString(selectLabels[selectedIndex], 2, GameCore.screenHeight - 2, 36);
-                    graphics.drawString(exitLabels[selectedIndex], GameCore.screenWidth - 2, GameCore.screenHeight - 2, 40);
+                    graphics.drawString(selectLabels[selectedIndex], 2, GameCore.screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
+                    graphics.drawString(exitLabels[selectedIndex], GameCore.screenWidth - 2, GameCore.screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
                 } else {
-                    graphics.drawString(selectLabels[selectedIndex], GameCore.screenWidth - 2, GameCore.screenHeight - 2, 40);
-                    graphics.drawString(exitLabels[selectedIndex], 2, GameCore.screenHeight - 2, 36);
+                    graphics.drawString(selectLabels[selectedIndex], GameCore.screenWidth - 2, GameCore.screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
+                    graphics.drawString(exitLabels[selectedIndex], 2, GameCore.screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
                 }
                 // Each press moves the selection one row, because the flag is cleared here. The
                 // index is clamped to 0..length-1 by undoing the step at either end.
@@ -204,19 +203,19 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                         graphics.setColor(255, 255, 255);
                         graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                         if (GameCore.splashPublisher != null) {
-                            graphics.drawImage(GameCore.splashPublisher, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
+                            graphics.drawImage(GameCore.splashPublisher, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     } else if (System.currentTimeMillis() - splashStartTime < splashMaxTime) {
                         graphics.setColor(255, 255, 255);
                         graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                         if (GameCore.splash40k != null) {
-                            graphics.drawImage(GameCore.splash40k, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
+                            graphics.drawImage(GameCore.splash40k, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     } else {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                         graphics.setColor(240, 240, 255);
-                        graphics.drawString("SPACE HULK \u00ae", GameCore.screenWidth >> 1, GameCore.screenHeight >> 2, 17);
+                        graphics.drawString("SPACE HULK \u00ae", GameCore.screenWidth >> 1, GameCore.screenHeight >> 2, Graphics.HCENTER | Graphics.TOP);
                         graphics.setColor(2245666);
                         // Frame is 104x12, 2 px larger on every side than the 100x8 bar. Shift
                         // binds looser than minus, so this is ((w - 100) >> 1) - 2; for w = 176
@@ -275,12 +274,12 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                 }
                 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 // The text screen draws into the offscreen buffer, which is then copied to the
-                // screen in one drawImage (anchor 20 = TOP|LEFT).
+                // screen in one drawImage.
                 GameCore.screenGraphics = GameCore.buffer.getGraphics();
                 GameCore.screenGraphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 GameCore.screenGraphics.setColor(0, 0, 0);
                 GameCore.menuScreen.paint(GameCore.screenGraphics);
-                graphics.drawImage(GameCore.buffer, 0, 0, 20);
+                graphics.drawImage(GameCore.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 GameCore.screenGraphics = GameCore.buffer.getGraphics();
@@ -294,7 +293,7 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
                     GameState.updateCursor();
                     GameState.drawBoard(GameCore.screenGraphics);
                 }
-                graphics.drawImage(GameCore.buffer, 0, 0, 20);
+                graphics.drawImage(GameCore.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
