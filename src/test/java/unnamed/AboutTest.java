@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-public class J06AboutTest {
+public class AboutTest {
 
 	@Test
 	public void aboutTextScrollsInALoopAndEndsWithTheVersion() throws Exception {

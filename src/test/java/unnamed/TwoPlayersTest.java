@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-public class J17TwoPlayersTest {
+public class TwoPlayersTest {
 
 	/** # and * step through the spawn cells; fire places a unit on a free one. */
 	private static int place() throws Exception {

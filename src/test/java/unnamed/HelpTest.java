@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-public class J05HelpTest {
+public class HelpTest {
 
 	@Test
 	public void helpEntriesOpenScrollingTextsAndFireAndBackReturn() throws Exception {

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class J16HideShowTest {
+public class HideShowTest {
 
 	@Test
 	public void hidingPausesMenusAndLevelsAndShowingReleasesHeldKeys() throws Exception {

@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class J13PauseTest {
+public class PauseTest {
 
 	@Test
 	public void pauseMenuResumesOpensOptionsQuitsAndSavesAndQuits() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-public class J10PlayLevelTest {
+public class PlayLevelTest {
 
 	@Test
 	public void playerSelectsUnitsAndEachMenuOptionActs() throws Exception {

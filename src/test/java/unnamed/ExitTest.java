@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-public class J07ExitTest {
+public class ExitTest {
 
 	@Test
 	public void exitConfirmationSavesBoardProgressAndQuits() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class J09BoardTest {
+public class BoardTest {
 
 	@Test
 	public void cursorMovesLockedCellsWaitTenStarsUnlockAndBackLeaves() throws Exception {

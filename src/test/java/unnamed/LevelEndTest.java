@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-public class J12LevelEndTest {
+public class LevelEndTest {
 
 	@Test
 	public void aWonLevelShowsVictoryCompletesItsCellOpensTheNextAndSaves() throws Exception {

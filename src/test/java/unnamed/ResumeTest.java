@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class J14ResumeTest {
+public class ResumeTest {
 
 	@Test
 	public void aSavedTurnComesBackWhenItsCellIsStartedAgain() throws Exception {

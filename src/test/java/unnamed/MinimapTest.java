@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class J15MinimapTest {
+public class MinimapTest {
 
 	@Test
 	public void theGeneralMenuDrawsTheMinimapAndBackClosesIt() throws Exception {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class J04OptionsTest {
+public class OptionsTest {
 
 	@Test
 	public void togglesSoundCyclesTheValueAndSavesThemOnLeaving() throws Exception {

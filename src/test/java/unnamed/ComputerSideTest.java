@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class J11ComputerSideTest {
+public class ComputerSideTest {
 
 	private static String aliens() {
 		StringBuilder b = new StringBuilder();

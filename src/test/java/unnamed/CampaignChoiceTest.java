@@ -7,7 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-public class J08CampaignChoiceTest {
+public class CampaignChoiceTest {
 
 	private static void pick(int entry) throws Exception {
 		for (int i = 1; i < entry; i++) {

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
 
-public class J03MainMenuTest {
+public class MainMenuTest {
 
 	@Test
 	public void everyEntryLeadsWhereActivateSendsItAndBackReturns() throws Exception {

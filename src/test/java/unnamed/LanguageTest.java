@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-public class J01LanguageTest {
+public class LanguageTest {
 
 	@Test
 	public void upAndDownMoveAndForwardPicksAndSavesTheLanguage() throws Exception {

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-public class J02LoadingTest {
+public class LoadingTest {
 
 	@Test
 	public void loadsSplashesTextAndImagesThenShowsTheMainMenu() throws Exception {
