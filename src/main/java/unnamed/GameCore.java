@@ -602,7 +602,7 @@ public class GameCore {
 				case 99: // free memory
 					SpaceHulkCanvas.publisherName = null;
 					SpaceHulkCanvas.gameTitle = null;
-					SpaceHulkCanvas.priceText = null;
+					SpaceHulkCanvas.gameSubtitle = null;
 					System.gc();
 					break;
 			}

@@ -514,7 +514,7 @@ public class GameState
 
 	/**
 	 * Ends the current phase and sets up the next one. With first set it only prepares the opening
-	 * phase; otherwise it asks checkWinCondition first and may leave for the briefing screen. It
+	 * phase; otherwise it asks checkWinCondition first and may leave for the result screen. It
 	 * finishes by snapshotting the turn into saveBuffer.
 	 */
 	private static void advanceLevel(boolean first)
@@ -791,7 +791,7 @@ public class GameState
 	}
 
 	/**
-	 * Per-frame logic. The first matching case wins and returns: minimap open, briefing screen,
+	 * Per-frame logic. The first matching case wins and returns: minimap open, result screen,
 	 * exit, then the intro camera, the computer phase or the player states. Scrolling is clamped
 	 * and applied on every path that gets past the early returns.
 	 */

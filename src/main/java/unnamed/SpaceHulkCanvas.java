@@ -35,7 +35,7 @@ public class SpaceHulkCanvas extends FullCanvas implements Runnable {
     private int barWidth;
     public static String publisherName = "NORTHWIND GAMES";
     public static String gameTitle = "W A R H A M M E R \u00ae";
-    public static String priceText = "4 0 , 0 0 0";
+    public static String gameSubtitle = "4 0 , 0 0 0";
     /**
      * Milliseconds measured from splashStartTime: the first splash ends at splashDelay, the second
      * at splashMaxTime.
